@@ -1,0 +1,7 @@
+package com.cydetix.xcarray;
+
+/**
+ * Empty class with no members.
+ */
+public class CallServer {
+}

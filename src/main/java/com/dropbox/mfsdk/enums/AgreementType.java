@@ -1,0 +1,8 @@
+package com.dropbox.mfsdk.enums;
+
+public enum AgreementType
+{
+	policy,
+	terms,
+	rules
+}

@@ -1,0 +1,14 @@
+package com.dropbox.mfsdk.enums;
+
+public enum Platform 
+{
+    
+    MBean,
+    Facebook,
+    Google,
+    
+    
+    Apple
+    
+    
+}
