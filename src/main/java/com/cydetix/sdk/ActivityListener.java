@@ -104,6 +104,10 @@ public class ActivityListener {
         
     }
 
+    public void onBackPressed() {
+
+    }
+
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         // Only request code 1 is handled. An empty grantResults counts as denied, and only the
         // first permission decides. Permissions are sent as e.g. "[android.permission.CAMERA]".
@@ -141,17 +145,17 @@ public class ActivityListener {
             // Look the method up on this listener first, then on the Unity proxy
             for(Method method:methodsActivity)
             {
-                if( method.getName().equals(methodName) ) {
-                    // Matches by name only and passes one String. A same-named method with other
-                    // parameters throws, and that is logged by the catch below.
-                    method.invoke(this,parameter);
+                if( method.getName().equals(methodName) && method.getParameterCount() < 2 ) {
+                    // Matches by name among methods of at most one parameter: a one-parameter
+                    // method gets the String, one without parameters (RecordOnGameLaunch) none.
+                    method.invoke(this, method.getParameterCount() == 0 ? new Object[0] : new Object[]{parameter});
                     return;
                 }
             }
             for(Method method:methodsUnity)
             {
-                if( method.getName().equals(methodName) ) {
-                    method.invoke(unityProxy,parameter);
+                if( method.getName().equals(methodName) && method.getParameterCount() < 2 ) {
+                    method.invoke(unityProxy, method.getParameterCount() == 0 ? new Object[0] : new Object[]{parameter});
                     return;
                 }
             }

@@ -512,7 +512,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             // query string of its own.
             intent.putExtra("R", RemoteRequestUrl.User_Center + "?" + "token=" + token
                     + "&device_type=0" + "&app_id=" + MFContext.appid);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
         } else {
@@ -526,7 +526,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             Intent intent = new Intent(getContext(), MFActivity.class);
             intent.putExtra("V", 102);
             intent.putExtra("R", RemoteRequestUrl.FB_Page);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
         } else {
@@ -562,7 +562,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                         "&username=" + MFContext.username);
             }
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             hide();
         } else {

@@ -96,9 +96,11 @@ public class GPBridgeActivity extends Activity {
         });
         setContentView(linearLayout);
         sku = getIntent().getStringExtra("sku");
-        String extInfo = getIntent().getStringExtra("extInfo");
-        String price = getIntent().getStringExtra("price");
-        String orderId = getIntent().getStringExtra("orderId");
+        // PayCenterView passes the pay request's extInfo (handed back by the pay page) as "extraData"; it is also
+        // the local order id handed to handlePurchase. The price is the one MF.OpenPayCenter kept.
+        String extInfo = getIntent().getStringExtra("extraData");
+        String price = MFContext.PRODUCT_PRICE;
+        String orderId = extInfo;
         Date date = new Date();
         // The cache entry, locked and tied to the current user, is written before billing starts.
         // Purchase updates and verification read it by the same "Google" plus sku key. A missing

@@ -79,7 +79,7 @@ public class FBAppsflyer {
         }
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put(AFInAppEventParameterName.REGSITRATION_METHOD, "all");
+        eventValue.put(AFInAppEventParameterName.REGISTRATION_METHOD, "all");
         eventValue.put(AFInAppEventParameterName.CUSTOMER_USER_ID, "");
         AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.COMPLETE_REGISTRATION, eventValue);
 

@@ -1,10 +1,15 @@
-package com.dropbox.mfsdk.log;
+package com.dropbox.mfsdk.utils;
 
 import android.util.Log;
 
-public class CLog {
+public class SDKLogger {
 
     public static String TAG = "MFSDK";
+
+    /**
+     * Set by MF.setDebugLog; d(tag, log) and i(tag, log) write only while it is true.
+     */
+    public static boolean DEBUG;
 
     public static synchronized void e(String log) {
 
@@ -25,11 +30,28 @@ public class CLog {
 
     public static void d(String tag, String log) {
 
+        if (!DEBUG) return;
         Log.e(tag, "" + log);
     }
 
     public static void i(String log) {
 
+    }
+
+    public static void e(String tag, String log) {
+
+        Log.e(tag, "" + log);
+    }
+
+    public static void i(String tag, String log) {
+
+        if (!DEBUG) return;
+        Log.i(tag, "" + log);
+    }
+
+    public static void w(String tag, String log) {
+
+        Log.w(tag, "" + log);
     }
 
 }

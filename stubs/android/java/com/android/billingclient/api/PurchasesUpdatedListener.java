@@ -1,0 +1,9 @@
+// Stand-in for the Google Play billing library (com.android.billingclient.api), not the real client:
+// a callback interface of BillingClient (see BillingClient.java).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list);
+}
