@@ -2,12 +2,9 @@
 // It answers as a device without Google Play billing: startConnection reports BILLING_UNAVAILABLE,
 // queries find nothing, launchBillingFlow fails, nothing is ever paid.
 //
-// TEST-ONLY HOOK: the static fields testProducts and testOwned. Only test code may set them; the app
-// and the start command never do. A test that sets testProducts (product id -> formatted price)
-// makes billing connect and offer those products; launchBillingFlow then pays at once: one
-// PURCHASED Purchase for the launched products (orderId "GPA.TEST-n", purchaseToken "test-token-n",
-// signature "test-signature") reaches the PurchasesUpdatedListener on the main looper and stays in
-// testOwned until consumed. All callbacks run on the main looper.
+// The store it reaches is `store`, null here: no Play store on this device. Only test code installs
+// one (a store that sells and pays); the app and the start command never do. All callbacks run on
+// the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -15,22 +12,26 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 public class BillingClient {
 
-    /** TEST ONLY: null (always, outside tests) = no Play billing on this device. */
-    public static Map<String, String> testProducts;
-    /** TEST ONLY: owned, unconsumed purchases (test mode); a test may add new Purchase(json, signature). */
-    public static final List<Purchase> testOwned = Collections.synchronizedList(new ArrayList<>());
-    private static int paidCount;
+    /** The Play store this device reaches: null, so billing is unavailable. Only tests set one. */
+    public static Store store;
+
+    /** What billing asks of the Play store. */
+    public interface Store {
+        /** The formatted price of a product the store sells, or null. */
+        String price(String productId);
+
+        /** Pays for the products at once; the purchase stays owned until consumed. */
+        Purchase pay(Activity activity, List<String> productIds, boolean subs);
+
+        /** Owned, unconsumed purchases. */
+        List<Purchase> owned();
+    }
 
     public @interface ProductType {
         String INAPP = "inapp";
@@ -84,14 +85,14 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = testProducts != null;
+        ready = store != null;
         BillingResult r = result();
         main.post(() -> stateListener.onBillingSetupFinished(r));
     }
 
-    /** Connected while the test-only hook is set; always false outside tests. */
+    /** Connected to a store; never here, where there is none. */
     public boolean isReady() {
-        return ready && testProducts != null;
+        return ready && store != null;
     }
 
     public void endConnection() {
@@ -104,10 +105,9 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
         List<ProductDetails> found = new ArrayList<>();
-        Map<String, String> offered = testProducts;
-        if (isReady() && offered != null) {
+        if (isReady()) {
             for (QueryProductDetailsParams.Product p : params.products) {
-                String price = offered.get(p.productId);
+                String price = store.price(p.productId);
                 if (price != null) found.add(new ProductDetails(p.productId, p.productType, price));
             }
         }
@@ -119,24 +119,13 @@ public class BillingClient {
         BillingResult r = result();
         List<Purchase> paid = null;
         if (isReady()) {
-            try {
-                JSONArray ids = new JSONArray();
-                boolean subs = false;
-                for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParamsList) {
-                    ids.put(p.productDetails.getProductId());
-                    subs |= ProductType.SUBS.equals(p.productDetails.getProductType());
-                }
-                int n = ++paidCount;
-                JSONObject json = new JSONObject().put("orderId", "GPA.TEST-" + n)
-                        .put("packageName", activity.getPackageName()).put("productIds", ids)
-                        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                        .put("purchaseToken", "test-token-" + n).put("autoRenewing", subs).put("acknowledged", false);
-                Purchase purchase = new Purchase(json.toString(), "test-signature");
-                testOwned.add(purchase);
-                paid = Collections.singletonList(purchase);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
+            List<String> ids = new ArrayList<>();
+            boolean subs = false;
+            for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParamsList) {
+                ids.add(p.productDetails.getProductId());
+                subs |= ProductType.SUBS.equals(p.productDetails.getProductType());
             }
+            paid = Collections.singletonList(store.pay(activity, ids, subs));
         }
         List<Purchase> delivered = paid;
         main.post(() -> listener.onPurchasesUpdated(r, delivered));
@@ -145,7 +134,7 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
         BillingResult r = !isReady() ? result()
-                : testOwned.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken())) ? result()
+                : store.owned().removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken())) ? result()
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned");
         main.post(() -> l.onConsumeResponse(r, params.getPurchaseToken()));
     }
@@ -154,10 +143,8 @@ public class BillingClient {
     private List<Purchase> owned(String productType) {
         List<Purchase> list = new ArrayList<>();
         if (isReady()) {
-            synchronized (testOwned) {
-                for (Purchase p : testOwned) {
-                    if (p.isAutoRenewing() == ProductType.SUBS.equals(productType)) list.add(p);
-                }
+            for (Purchase p : store.owned()) {
+                if (p.isAutoRenewing() == ProductType.SUBS.equals(productType)) list.add(p);
             }
         }
         return list;

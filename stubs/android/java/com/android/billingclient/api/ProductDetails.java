@@ -1,5 +1,5 @@
 // Stand-in for the Google Play billing library (com.android.billingclient.api), not the real client:
-// a product offered for sale (only ever made in test mode, see BillingClient.testProducts).
+// a product offered for sale (only a store that sells makes one, see BillingClient.store).
 package com.android.billingclient.api;
 
 import java.util.Collections;
