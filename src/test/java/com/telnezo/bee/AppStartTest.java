@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.unity3d.player.Device;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,11 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The launch chain: APP, the launcher, DefaultActivity, SDKListener, MF init, AutoSelectHost. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    @Before
-    public void clear() {
-        UnityPlayer.messages.clear();
-    }
-
     @Test
     public void startSignsInAndTellsUnity() throws Exception {
         new Device().start();

@@ -22,7 +22,6 @@ import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.CountryInfo;
 import com.dropbox.mfsdk.entry.UpdateInfo;
-import com.dropbox.mfsdk.floatview.FloatManager;
 import com.dropbox.mfsdk.host.SdkServer;
 import com.dropbox.mfsdk.mfevent.FBAppsflyer;
 import com.dropbox.mfsdk.myinterface.IMFListener;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -67,12 +65,6 @@ public class MfCoreTest {
 
     @Before
     public void fresh() throws Exception {
-        // Statics a new process would start without (each test has a new Application).
-        UnityPlayer.messages.clear();
-        PlatformProxy.isLogin = PlatformProxy.isLoginSever = false;
-        Field service = FloatManager.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(FloatManager.getInstance(), null);
         app = RuntimeEnvironment.getApplication();
         device = new Device();
         device.quietMillis = 300;

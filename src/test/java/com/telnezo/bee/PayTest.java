@@ -19,11 +19,9 @@ import com.cydetix.main.DefaultActivity;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.OrderCache;
-import com.dropbox.mfsdk.google.BillingManagerNew;
 import com.dropbox.mfsdk.host.SdkServer;
 import com.dropbox.mfsdk.utils.OrderCacheManager;
 import com.dropbox.mfsdk.view.MFActivity;
-import com.telnezo.bee.google.PlatformProxy;
 import com.unity3d.player.Device;
 import com.unity3d.player.UnityPlayer;
 
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,12 +51,6 @@ public class PayTest {
 
     @Before
     public void start() throws Exception {
-        UnityPlayer.messages.clear();
-        // A new process: no login flags, no billing manager kept from another test.
-        PlatformProxy.isLogin = PlatformProxy.isLoginSever = false;
-        Field manager = BillingManagerNew.class.getDeclaredField("mBillingManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
         device = new Device();
         device.quietMillis = 300;
         device.start();

@@ -31,7 +31,6 @@ import com.dropbox.mfsdk.view.EvaluationDialog;
 import com.dropbox.mfsdk.view.MFActivity;
 import com.dropbox.mfsdk.view.MFWebView;
 import com.dropbox.mfsdk.view.PickMediaActivity;
-import com.telnezo.bee.google.PlatformProxy;
 import com.unity3d.player.Device;
 import com.unity3d.player.UnityPlayer;
 
@@ -60,10 +59,6 @@ public class ScreensTest {
 
     @Before
     public void start() throws Exception {
-        // As in a fresh process: nobody signed in to the game, no float service bound yet.
-        UnityPlayer.messages.clear();
-        PlatformProxy.isLogin = PlatformProxy.isLoginSever = false;
-        field(FloatManager.class, "service").set(FloatManager.getInstance(), null);
         device = new Device();
         device.quietMillis = 300;
         device.start();

@@ -28,9 +28,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cydetix.main.DefaultActivity;
+import com.dropbox.mfsdk.floatview.FloatManager;
 import com.dropbox.mfsdk.floatwindow.FloatViewService;
+import com.dropbox.mfsdk.google.BillingManagerNew;
 import com.dropbox.mfsdk.host.SdkServer;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
+import com.telnezo.bee.google.PlatformProxy;
 import com.telnezo.bee.google.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +69,11 @@ public class Device {
     /** Starts the app as Android would, against the server stand-in, and lets it sign in. */
     public Device start() throws Exception {
         if (server == null) server = new SdkServer(18080).start();
+        // Robolectric keeps statics from an earlier start in this JVM; a new process has none.
+        UnityPlayer.messages.clear();
+        PlatformProxy.isLogin = PlatformProxy.isLoginSever = false;
+        clear(FloatManager.getInstance(), FloatManager.class, "service");
+        clear(null, BillingManagerNew.class, "mBillingManager");
         // APP.onCreate (setEnv) has run by now; AutoSelectHost starts from DefaultActivity later.
         app = RuntimeEnvironment.getApplication();
         RemoteRequestUrl.setHOST(server.url());
@@ -78,6 +87,12 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         settle();
         return this;
+    }
+
+    private static void clear(Object owner, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, null);
     }
 
     /** One console line (see Console), then the main looper runs until things are quiet. */
