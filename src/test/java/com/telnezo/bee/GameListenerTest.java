@@ -242,8 +242,7 @@ public class GameListenerTest {
         assertEquals("buzz", all("Back_GetSystemClipboardContent").get(0).getString("value"));
         assertEquals("", back("Back_GetSystemClipboardContent").getString("value"));   // taken once
         ContentResolver cr = app.getContentResolver();
-        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-        send("SetScreenManualMode {}");
+        send("SetScreenManualMode {}");   // from automatic, as the device starts
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
         send("SetScreenBrightness {\"value\":300}", "SetWindowBrightness {\"value\":51}");
         assertEquals(255, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));

@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -37,7 +35,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -45,7 +42,9 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -281,25 +280,13 @@ public class ScreensTest {
         assertFalse(shown("mf_et_phone"));
     }
 
-    /** The phone's media store: one picture. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_size", "_data", "date_modified"});
-            if (uri.toString().contains("images")) c.addRow(new Object[]{7, 1024, "/sdcard/a.jpg", 1});
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void pageFileUploadHandsThePickedUriOrNothingToThePage() throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");   // the phone's one picture
+        Files.write(picture.toPath(), new byte[]{1});
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, picture.getPath());
+        Uri stored = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         device.command("OpenWebView {\"url\":\"" + host + "/page/customer\"}");
         WebView web = web(device.top().getWindow().getDecorView());
         List<Uri[]> got = new ArrayList<>();
@@ -311,7 +298,7 @@ public class ScreensTest {
         assertTrue(device.top() instanceof PickMediaActivity);
         device.command(":click mf_item_media_click");
         device.command(":click btn_confirm");
-        assertEquals("content://media/external/images/media/7", got.get(0)[0].toString());
+        assertEquals(stored, got.get(0)[0]);
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null);
         device.settle();
         device.command(":click back");

@@ -8,9 +8,18 @@
  *   :text <id name> <words> set the text of that view (an EditText)
  *   :back                  back on the top dialog or activity
  *   :permit yes|no|never   grant or deny (never: "don't ask again") the last permission request
- *   :screen <file.png>     draw the top activity with its dialogs and the float button to a PNG
+ *   :screen <file.png>     draw the top activity with its dialogs and the float button to a PNG,
+ *                          and add the picture to the media store
+ *   :js <method> [arg]     the top page's script calls that method of its JavaScript interface
+ *   :link <url>            the top page follows a link (its web view client decides first)
+ *   :file                  the top page's file input asks for a file; "[host] page got ..." answers
+ *   :pick <pkg>/<class>    the user picks that target in the last system chooser
+ *   :trim <level>          the system asks the top activity to trim memory
+ *   :call <class> <method> [args...]  Unity calls a Java helper directly (see Device.call)
+ * -Dnotice="content|href|on or off" sets the server's entry notice before the app starts.
  * After each line it runs the main looper until things are quiet (network answers included).
- * UnitySendMessage lines are printed by the UnityPlayer stand-in; host lines start with "[host]".
+ * UnitySendMessage lines are printed by the UnityPlayer stand-in; host lines start with "[host]"
+ * (toasts, pages loaded, activities started and finished).
  */
 package com.unity3d.player;
 
