@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -215,10 +213,7 @@ public class MfCoreTest {
         // the system chooser: the pick comes back through the IntentSender MF gave it
         Intent chooser = started("ShareTextToPlatform", "{\"type\":4,\"title\":\"T\",\"content\":\"yo\"}");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Bundle extras = chooser.getExtras();   // the sender's key differs between Android versions
-        IntentSender picked = (IntentSender) extras.keySet().stream().map(extras::get)
-                .filter(v -> v instanceof IntentSender).findFirst().get();
-        picked.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("mail", "mail.Send")), null, null);
+        device.pick(chooser, new ComponentName("mail", "mail.Send"));
         device.settle();
         assertTrue(got("OnShare@@{\"code\":1,\"platform\":\"mail\\/mail.Send\",\"message\":\"yo\""));
     }

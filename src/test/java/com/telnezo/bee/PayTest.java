@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -127,17 +124,9 @@ public class PayTest {
         device.command(PAY);
     }
 
-    private WebView page() {
-        ViewGroup content = device.top().findViewById(android.R.id.content);
-        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-    }
-
     /** What the pay page's script does: Morefun.method(arg), then the app settles. */
     private void script(String method, String arg, boolean settle) throws Exception {
-        Object js = shadowOf(page()).getJavascriptInterface("Morefun");
-        Method m = js.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(js, arg);
+        device.script(method, arg);
         if (settle) device.settle();
     }
 
@@ -152,7 +141,7 @@ public class PayTest {
     public void payOpensPayPageWithTheRequest() throws Exception {
         pay();
         assertTrue(device.top() instanceof MFActivity);
-        Uri url = Uri.parse(shadowOf(page()).getLastLoadedUrl());
+        Uri url = Uri.parse(shadowOf(device.web()).getLastLoadedUrl());
         assertEquals(Device.server.url() + "/rest/v2/pay", url.buildUpon().clearQuery().build().toString());
         assertEquals("comiclockworkenbee6", url.getQueryParameter("product_id"));
         assertEquals("0.99", url.getQueryParameter("price"));

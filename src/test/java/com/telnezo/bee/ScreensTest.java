@@ -76,19 +76,11 @@ public class ScreensTest {
         return UnityPlayer.messages.stream().filter(m -> m.startsWith(at)).reduce((x, y) -> y).map(m -> m.substring(at.length())).orElse(null);
     }
 
-    private static WebView web(View v) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = web(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return v instanceof WebView ? (WebView) v : null;
-    }
-
     /** "view code + loaded url" of the MFActivity page on top, or "none". */
     private String page() {
         Activity top = device.top();
         if (!(top instanceof MFActivity)) return "none";
-        return top.getIntent().getIntExtra("V", 0) + " " + shadowOf(web(top.getWindow().getDecorView())).getLastLoadedUrl();
+        return top.getIntent().getIntExtra("V", 0) + " " + shadowOf(device.web()).getLastLoadedUrl();
     }
 
     private boolean shown(String id) {
@@ -288,7 +280,7 @@ public class ScreensTest {
         row.put(MediaStore.Images.Media.DATA, picture.getPath());
         Uri stored = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         device.command("OpenWebView {\"url\":\"" + host + "/page/customer\"}");
-        WebView web = web(device.top().getWindow().getDecorView());
+        WebView web = device.web();
         List<Uri[]> got = new ArrayList<>();
         ValueCallback<Uri[]> page = got::add;
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null);

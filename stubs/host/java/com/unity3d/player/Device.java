@@ -173,18 +173,7 @@ public class Device {
         } else if (w[0].equals(":screen")) {
             screen(w[1]);
         } else if (w[0].equals(":js")) {
-            // The page's script calls the app through the JavaScript interface its web view holds.
-            Map<String, Object> held = ReflectionHelpers.getField(shadowOf(web()), "javascriptInterfaces");
-            for (Object js : held.values()) {
-                for (Method m : js.getClass().getMethods()) {
-                    if (m.getName().equals(w[1]) && m.getParameterCount() <= 1) {
-                        m.setAccessible(true);
-                        m.invoke(js, m.getParameterCount() == 0 ? new Object[0] : new Object[]{w.length > 2 ? w[2] : ""});
-                        return;
-                    }
-                }
-            }
-            System.out.println("[host] the page's script has no " + w[1]);
+            script(w[1], w.length > 2 ? w[2] : "");
         } else if (w[0].equals(":link")) {
             // A tapped link goes to the web view's client; what the client leaves, the web view loads.
             WebView web = web();
@@ -205,9 +194,7 @@ public class Device {
                 System.out.println("[host] no chooser to pick from");
                 return;
             }
-            Bundle extras = chooser.getExtras();   // the sender's key differs between Android versions
-            IntentSender picked = (IntentSender) extras.keySet().stream().map(extras::get).filter(v -> v instanceof IntentSender).findFirst().get();
-            picked.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName.unflattenFromString(w[1])), null, null);
+            pick(chooser, ComponentName.unflattenFromString(w[1]));
             chooser = null;
         } else if (w[0].equals(":trim")) {
             top().onTrimMemory(Integer.parseInt(w[1]));
@@ -241,14 +228,42 @@ public class Device {
         throw new IllegalArgumentException("no view " + name + " on screen");
     }
 
+    /** The page's script calls the app: that method of the JavaScript interface the top page holds. */
+    public void script(String method, String arg) throws Exception {
+        Map<String, Object> held = ReflectionHelpers.getField(shadowOf(web()), "javascriptInterfaces");
+        for (Object js : held.values()) {
+            for (Method m : js.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() <= 1) {
+                    m.setAccessible(true);
+                    m.invoke(js, m.getParameterCount() == 0 ? new Object[0] : new Object[]{arg});
+                    return;
+                }
+            }
+        }
+        System.out.println("[host] the page's script has no " + method);
+    }
+
+    /** The user picks a target in a system chooser: its IntentSender gets EXTRA_CHOSEN_COMPONENT. */
+    public void pick(Intent chooser, ComponentName target) throws Exception {
+        Bundle extras = chooser.getExtras();   // the sender's key differs between Android versions
+        IntentSender picked = (IntentSender) extras.keySet().stream().map(extras::get).filter(v -> v instanceof IntentSender).findFirst().get();
+        picked.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, target), null, null);
+    }
+
     /** The web view shown in the top window. */
-    private WebView web() {
-        List<WebView> webs = new ArrayList<>();
-        windows().forEach(v -> webs(v, webs));
+    public WebView web() {
+        List<WebView> webs = webs();
         for (int i = webs.size() - 1; i >= 0; i--) {
             if (webs.get(i).isShown()) return webs.get(i);
         }
         throw new IllegalArgumentException("no page on screen");
+    }
+
+    /** Every web view in the shown windows, in window order. */
+    private List<WebView> webs() {
+        List<WebView> webs = new ArrayList<>();
+        windows().forEach(v -> webs(v, webs));
+        return webs;
     }
 
     private static void webs(View v, List<WebView> found) {
@@ -367,9 +382,7 @@ public class Device {
         for (; toasts < all.size(); toasts++) {
             System.out.println("[host] toast " + ReflectionHelpers.getField(Shadow.extract(all.get(toasts)), "text"));
         }
-        List<WebView> webs = new ArrayList<>();
-        windows().forEach(v -> webs(v, webs));
-        for (WebView web : webs) {
+        for (WebView web : webs()) {
             String url = shadowOf(web).getLastLoadedUrl();
             if (url != null && !url.equals(pages.put(web, url))) System.out.println("[host] page " + url);
         }
