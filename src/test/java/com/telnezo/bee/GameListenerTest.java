@@ -260,6 +260,8 @@ public class GameListenerTest {
         assertTrue(shadowOf(imm).isSoftInputVisible());
         d.command("HideKeyBoard {}");
         assertFalse(shadowOf(imm).isSoftInputVisible());
+        d.command("HideKeyBoard {}");   // already hidden: stays hidden
+        assertFalse(shadowOf(imm).isSoftInputVisible());
         d.command(":click send_btn");
         assertEquals("hi", back("Back_SendClick").getString("content"));
         assertEquals("", back("Back_CloseInput").getString("content"));

@@ -166,10 +166,12 @@ public class PlatformProxy extends PlatformSDKProxy {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                    connection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }

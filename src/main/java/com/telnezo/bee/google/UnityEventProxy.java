@@ -612,6 +612,8 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             // content uri. If the bitmap cannot be built, the insert yields no uri, Uri.parse
             // throws on null, and the catch ends the call with nothing shared.
             uri = Uri.parse(MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), imgPathToBitmap(filePath), "myFile", null));
+            // This share's callbacks keep its own uri, whatever a later share puts in the field.
+            Uri uri = this.uri;
             switch (type) {
                 case 0: // Line
                 {
@@ -1317,7 +1319,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             InputMethodManager inputMethodManager = (InputMethodManager) mainActivity.
                     getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+            inputMethodManager.hideSoftInputFromWindow(mainActivity.getWindow().getDecorView().getWindowToken(), 0);
         });
 
     }
