@@ -1319,7 +1319,9 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             InputMethodManager inputMethodManager = (InputMethodManager) mainActivity.
                     getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            inputMethodManager.hideSoftInputFromWindow(mainActivity.getWindow().getDecorView().getWindowToken(), 0);
+            // The keyboard belongs to the window with input focus: the input dialog while it shows.
+            Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : mainActivity.getWindow();
+            inputMethodManager.hideSoftInputFromWindow(window.getDecorView().getWindowToken(), 0);
         });
 
     }
