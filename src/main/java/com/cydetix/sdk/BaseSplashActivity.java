@@ -80,6 +80,6 @@ abstract public class BaseSplashActivity extends Activity {
     }
 
     public void Kill(){
-        onDestroy();
+        finish();
     }
 }

@@ -218,10 +218,10 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
     public void GetSystemClipboardContent(String jsonData) {
         ClipboardManager clipboardManager = (ClipboardManager) mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
-        ClipData.Item  item = clipData.getItemAt(0);
+        ClipData.Item  item = clipData == null ? null : clipData.getItemAt(0);
         // coerceToText turns a non-text item, such as a URI, into text so Unity always receives a
-        // string.
-        String context = item.coerceToText(mainActivity.getApplicationContext()).toString();
+        // string; an empty or unreadable clipboard gives an empty one.
+        String context = item == null ? "" : item.coerceToText(mainActivity.getApplicationContext()).toString();
         clipboardManager.setPrimaryClip(ClipData.newPlainText("null",""));
         JSONObject sendData = new JSONObject();
         try {

@@ -13,6 +13,8 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -58,9 +60,9 @@ public class IOKit {
             if (in != null) {
                 int ch;
                 StringBuilder sb = new StringBuilder();
-                // Each byte becomes one char with the same value (0–255). No charset decoding is
-                // applied.
-                while ((ch = in.read()) != -1) {
+                // The bytes are decoded as UTF-8, so multi-byte text such as Chinese stays whole.
+                InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
+                while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
                 }
                 return sb.toString();
@@ -132,13 +134,14 @@ public class IOKit {
     }
 
     public static String ReadStorageFileUTF8(Activity activity, String fileName) {
-        // If the file cannot be opened, in is null. The read below then throws, the exception is
+        // If the file cannot be opened, in is null. The reader below then throws, the exception is
         // caught, and null is returned.
         InputStream in = ReadStorageFile(activity, fileName);
         try {
             int ch;
             StringBuilder sb = new StringBuilder();
-            while ((ch = in.read()) != -1) {
+            InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
+            while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
             return sb.toString();
@@ -160,7 +163,8 @@ public class IOKit {
         try {
             int ch;
             StringBuilder sb = new StringBuilder();
-            while ((ch = in.read()) != -1) {
+            InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
+            while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
             return sb.toString();
@@ -201,7 +205,7 @@ public class IOKit {
                 activity.requestPermissions(PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
 
         if (!fileName.exists()) {
-            fileName.mkdir();
+            fileName.getParentFile().mkdirs();
             System.out.println("Read Data File Not Found : " + fileName.getPath());
         } else {
             System.out.println("Read Succeed : " + fileName.getPath());
@@ -247,13 +251,13 @@ public class IOKit {
             if (!file.exists())
                 file.createNewFile();
 
-            FileWriter mFileWriter = new FileWriter(file, isAppend);
-            if (isAppend)
-                mFileWriter.append(message.toString());
-            else
-                mFileWriter.write(message.toString());
-            mFileWriter.flush();
-            mFileWriter.close();
+            try (FileWriter mFileWriter = new FileWriter(file, isAppend)) {
+                if (isAppend)
+                    mFileWriter.append(message.toString());
+                else
+                    mFileWriter.write(message.toString());
+                mFileWriter.flush();
+            }
 
             // canWrite is checked only after writing, so this reports the file's current
             // permission, not whether the write took effect.

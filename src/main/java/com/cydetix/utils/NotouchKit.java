@@ -27,7 +27,7 @@ public class NotouchKit {
     private static boolean isNotch = false;  //设置一个刘海的标记。只取一次判断
     private static boolean hasExecuteNotch = false;  //设置是否已经执行过，已经执行过则不再执行一遍
     /**
-     * Zero means not yet computed, so a system value of 0 is looked up again on every call.
+     * Zero means not yet computed.
      */
     private static int statusBarHeight = 0;
     private static int notchHeight = 0;
@@ -204,7 +204,7 @@ public class NotouchKit {
                             DisplayCutout  displayCutout = windowInsets.getDisplayCutout();
                             if (null != displayCutout){
                                 List<Rect> rectList = displayCutout.getBoundingRects();
-                                if ((null != rectList) && (rectList.size() > 1) && (rectList.get(0) != null)){
+                                if ((null != rectList) && (rectList.size() > 0) && (rectList.get(0) != null)){
                                     // The bottom edge of the first rect, in window pixels, is
                                     // taken as the height.
                                     return notchHeight = rectList.get(0).bottom;
@@ -261,8 +261,9 @@ public class NotouchKit {
         if (resourceId > 0){
             result = resources.getDimensionPixelSize(resourceId);
         }
+        // Without the dimension, the usual status bar height of 24dp is taken.
         if (result == 0){
-            result = resources.getDimensionPixelSize(0);
+            result = dp2px(mActivity, 24);
         }
         return result;
     }

@@ -88,11 +88,15 @@ public class PermissionKit {
      * @param permissions:
      */
     public static void check(Activity activity, String... permissions){
-        // Each missing permission gets its own request, all sharing REQUEST_CODE.
+        // The missing permissions go in one request with REQUEST_CODE, since only one can be pending.
+        ArrayList<String> missing = new ArrayList<String >();
         for(String permission : permissions){
             if(ContextCompat.checkSelfPermission( activity, permission) != PERMISSION_GRANTED){
-                ActivityCompat.requestPermissions( activity, new String[]{ permission}, REQUEST_CODE);
+                missing.add(permission);
             }
+        }
+        if(missing.size() > 0) {
+            ActivityCompat.requestPermissions( activity, missing.toArray(new String[0]), REQUEST_CODE);
         }
     }
     /**

@@ -127,18 +127,17 @@ public class SystemUtils {
         // whatever unit Formatter chose.
         String sizeStr = android.text.format.Formatter.formatFileSize(context, sizeLong);
 
-        // Only a number with a dot and decimals matches. No match gives "0", which the rounding
-        // below turns into 1.
-        Pattern pattern = Pattern.compile("\\d+\\.\\d+");
+        // A whole number or one with decimals after a dot or a comma (as the locale writes it)
+        // matches. No match gives "0".
+        Pattern pattern = Pattern.compile("\\d+([.,]\\d+)?");
 
         Matcher matcher = pattern.matcher(sizeStr);
 
-        String result = matcher.find() ? matcher.group() : "0";
+        String result = matcher.find() ? matcher.group().replace(',', '.') : "0";
 
-        // Adding 0.5 before rounding pushes values up: 3.66 becomes 4.16 and then 4, and 3.20
-        // becomes 3.70 and then 4.
-        float ret = Float.parseFloat(result) + 0.5f;
-        int nret = Math.round(ret);
+        // Rounded up: 3.66 and 3.20 become 4, while 12 and 12.00 stay 12.
+        float ret = Float.parseFloat(result);
+        int nret = (int) Math.ceil(ret);
 
         return nret;
     }

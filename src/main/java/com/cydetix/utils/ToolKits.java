@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * showMessage and uploadFileHost later, not Init itself.
  */
 public class ToolKits {
-    private static ToolKits mInstance = null;
+    private static volatile ToolKits mInstance = null;
 
     public JSONObject appSetting;
     public String appSettingStr;
@@ -146,8 +146,8 @@ public class ToolKits {
     }
 
     /**
-     * One Toast is reused so a new message replaces the text shown. The first call's context and
-     * duration stay for all later calls.
+     * One Toast is reused so a new message replaces the text shown. The first call's duration stays
+     * for all later calls; the Toast keeps the application context, not the caller's.
      */
     private static Toast toast = null;
 
@@ -158,7 +158,7 @@ public class ToolKits {
     public static void ShowDebugMessage(Context context, String message, int duration) {
         //------- 弹窗
         if (toast == null) {
-            toast = Toast.makeText(context, message, duration);
+            toast = Toast.makeText(context.getApplicationContext(), message, duration);
         } else
             toast.setText(message);
         toast.show();
@@ -316,7 +316,11 @@ public class ToolKits {
 
                 // 下载图片并保存到系统相册
                 bitmap = BitmapFactory.decodeStream(is);
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, "head", null));
+                // insertImage gives null when the body is not an image or cannot be saved.
+                String saved = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, "head", null);
+                if (saved == null)
+                    return;
+                Uri uri = Uri.parse(saved);
 
                 Log.e("lw-", "转化成的uri：" + uri.toString());
                 mHandler.post(() -> {
@@ -327,11 +331,12 @@ public class ToolKits {
                 if (is != null) {
                     try {
                         is.close();
-                        conn.disconnect();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
+                if (conn != null)
+                    conn.disconnect();
             }
         }).start();
     }

@@ -11,7 +11,7 @@ public class UnityBackGround
 {
 	/**
 	 * Holds one splash view at a time; OnShowSplash does nothing while it is set. OnHideSplash
-	 * does not clear it.
+	 * clears it.
 	 */
 	private static View mOverView;
 	
@@ -30,6 +30,9 @@ public class UnityBackGround
 			mOverView = inflater.inflate(nResId, null);
 			if (mOverView != null) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+				// Added on the UI thread to the player that OnHideSplash removes it from.
+				activity.runOnUiThread(() ->
+						DefaultActivity.getInstance().unityPlayer().addView(mOverView, lp));
 			} else {
 				Debug.Log("闪屏资源 找不到");
 			}
@@ -42,8 +45,10 @@ public class UnityBackGround
 	{
 		try {
 			// The view is removed on the UI thread from the player returned by DefaultActivity.
-			activity.runOnUiThread(() -> 
-					DefaultActivity.getInstance().unityPlayer().removeView(mOverView));
+			activity.runOnUiThread(() -> {
+					DefaultActivity.getInstance().unityPlayer().removeView(mOverView);
+					mOverView = null;
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,14 +4,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -168,6 +175,11 @@ public class GameListenerTest {
         d.settle();
         d.command(":permit no");
         assertEquals("10", ints("OnRequestedPermissions", "code"));
+        PermissionKit.check(a, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);   // both asked at once
+        d.settle();
+        d.command(":permit yes");
+        assertEquals("101", ints("OnRequestedPermissions", "code"));
+        assertTrue(PermissionKit.isOpen(a, Manifest.permission.RECORD_AUDIO) && PermissionKit.isOpen(a, Manifest.permission.READ_CONTACTS));
     }
 
     @Test
@@ -228,6 +240,14 @@ public class GameListenerTest {
                         new JSONObject(v("GetCustomData", "value")).getString("APP_ID"), v("GetAppEndPoint", "app_key"),
                         v("GetAppEndPoint", "end_Point"), v("GetAppSettingUrl", "url")));
         assertTrue(back("Back_GetAppIDKey").has("key") && back("Back_GetAppIDKey").has("id"));   // 320x470: Robolectric's screen
+        ActivityManager.MemoryInfo ram = new ActivityManager.MemoryInfo();
+        ram.totalMem = 3_660_000_000L;   // "3,66 GB" in German
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(ram);
+        send("SetProgramLanguage {\"locale\":\"de\"}", "GetSystemInfo {}", "SetProgramLanguage {\"locale\":\"en\"}");
+        assertEquals("4", v("GetSystemInfo", "storage"));
+        ram.totalMem = 12_000_000_000L;   // "12.00 GB"
+        send("GetSystemInfo {}");
+        assertEquals("12", v("GetSystemInfo", "storage"));
         File copy = new File(IOKit.getStoragePath(app) + "CustomData.json");   // a storage copy wins over the asset
         copy.getParentFile().mkdirs();
         Files.writeString(copy.toPath(), "{\"APP_KEY\":\"k2\",\"ENDPOINT\":\"http://127.0.0.1:18081\"}");
@@ -241,6 +261,10 @@ public class GameListenerTest {
         send("SetSystemClipboardContent {\"label\":\"chat\",\"content\":\"buzz\"}", "GetSystemClipboardContent {}", "GetSystemClipboardContent {}");
         assertEquals("buzz", all("Back_GetSystemClipboardContent").get(0).getString("value"));
         assertEquals("", back("Back_GetSystemClipboardContent").getString("value"));   // taken once
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();   // nothing on it
+        send("GetSystemClipboardContent {}");
+        assertEquals(3, all("Back_GetSystemClipboardContent").size());
+        assertEquals("", back("Back_GetSystemClipboardContent").getString("value"));
         ContentResolver cr = app.getContentResolver();
         send("SetScreenManualMode {}");   // from automatic, as the device starts
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
@@ -321,6 +345,29 @@ public class GameListenerTest {
         assertNull(back("OnRequestedPermissions"));   // only request code 1 is answered to Unity
         assertFalse(NotouchKit.hasNotch(a));
         assertTrue(NotouchKit.getStatusBarHeight(a) > 0);
+        Resources res = a.getResources();
+        Activity bare = new Activity() {   // a device without the status bar dimension
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String defType, String defPackage) {
+                        return 0;
+                    }
+                };
+            }
+        };
+        ReflectionUtils.setFieldValue(new NotouchKit(), "statusBarHeight", 0);
+        assertEquals(24, NotouchKit.getStatusBarHeight(bare));   // 24dp at density 1
+        int splash = res.getIdentifier("splash", "layout", a.getPackageName());
+        for (int i = 0; i < 2; i++) {   // shown, hidden, and shown again
+            UnityBackGround.OnShowSplash(a, splash);
+            d.settle();
+            assertSame(a.unityPlayer(), d.find("blz_img_launcher").getParent().getParent());
+            UnityBackGround.OnHideSplash(a);
+            d.settle();
+            assertEquals(0, a.unityPlayer().getChildCount());
+        }
     }
 
     @Test
@@ -329,6 +376,11 @@ public class GameListenerTest {
         IOKit.WriteStorageFile(a, "cfg", "a.json", "{\"k\":1");
         IOKit.WriteStorageFile(a, "cfg", "a.json", "}", true);
         assertEquals(1, IOKit.ReadStorageFileJson(a, "cfg", "a.json").getInt("k"));
+        Files.writeString(new File(IOKit.getStoragePath(a) + "cfg/b.json").toPath(), "{\"name\":\"蜜蜂\"}");
+        assertEquals("蜜蜂", IOKit.ReadStorageFileJson(a, "cfg", "b.json").getString("name"));
+        assertNull(IOKit.ReadDataFile(a, "later.dat"));   // not written yet
+        IOKit.WriteDataFile(a, "files", "later.dat", "hive");
+        assertEquals("hive", Files.readString(a.getFileStreamPath("later.dat").toPath()));
         File kept = new File(IOKit.getStoragePath(a) + "blzsand/old.bin");
         kept.getParentFile().mkdirs();
         assertTrue(kept.createNewFile());
@@ -353,6 +405,20 @@ public class GameListenerTest {
         assertTrue(ok[0] && ok[1]);
         assertEquals(Device.server.url() + "/api/upfile", ToolKits.getInstance().uploadFileHost);
         assertEquals(false, ReflectionUtils.getFieldValue(ToolKits.getInstance(), "showMessage"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a phone, a page decodes to no picture
+        Throwable[] crash = new Throwable[1];
+        ThreadGroup download = new ThreadGroup("download") {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crash[0] = e;
+            }
+        };
+        Thread caller = new Thread(download, () -> ToolKits.DownloadImage(Device.server.url() + "/page/hub", a, new Handler(Looper.getMainLooper())));
+        caller.start();
+        caller.join();
+        Thread[] worker = new Thread[1];
+        if (download.enumerate(worker) > 0) worker[0].join(10000);
+        assertNull("a page, not a picture", crash[0]);
         assertEquals("900150983cd24fb0d6963f7d28e17f72", ToolKits.GetMd5("abc"));
         assertEquals("{\"Name\":\"F\",\"Params\":{\"a\":\"1\"}}", ToolKits.MapToJson("F", Map.of("a", "1")));
         ClassLoader cl = getClass().getClassLoader();
