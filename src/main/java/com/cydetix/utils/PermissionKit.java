@@ -89,7 +89,7 @@ public class PermissionKit {
      */
     public static void check(Activity activity, String... permissions){
         // The missing permissions go in one request with REQUEST_CODE, since only one can be pending.
-        ArrayList<String> missing = new ArrayList<String >();
+        ArrayList<String> missing = new ArrayList<>();
         for(String permission : permissions){
             if(ContextCompat.checkSelfPermission( activity, permission) != PERMISSION_GRANTED){
                 missing.add(permission);

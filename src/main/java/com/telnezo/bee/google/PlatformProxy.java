@@ -157,7 +157,11 @@ public class PlatformProxy extends PlatformSDKProxy {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             //保存到系统相册
             handler.post(() -> {
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), bitmap, "head", null));
+                // insertImage gives null when the body is not an image or cannot be saved.
+                String saved = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), bitmap, "head", null);
+                if (saved == null)
+                    return;
+                Uri uri = Uri.parse(saved);
                 Log.e("lw-", "转化成的uri："+uri.toString());
             });
         } catch (IOException e) {
