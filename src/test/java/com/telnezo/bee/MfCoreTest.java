@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.appsflyer.AFInAppEventParameterName;
 import com.alibaba.fastjson.JSONObject;
 import com.cydetix.main.DefaultActivity;
 import com.dropbox.mfsdk.base.MF;
@@ -40,6 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -53,6 +58,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** Issue 3, MF core: sign-in at start, the SDK calls Unity makes, analytics, and the rules under them. */
@@ -280,13 +286,27 @@ public class MfCoreTest {
         assertEquals(Arrays.asList("Japan", "-11 signature error", "-11 signature error"), seen);
     }
 
+    /** What AppsFlyer is handed: its SDK has no dev key here and sends nothing. */
+    @Implements(className = "com.appsflyer.internal.AFa1eSDK")
+    public static class AppsFlyerEvents {
+        static final List<Map<String, Object>> logged = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(Context context, String name, Map<String, Object> values) {
+            logged.add(values);
+        }
+    }
+
     @Test
+    @Config(shadows = AppsFlyerEvents.class)
     public void purchaseEventOncePerProductAndLtvAfterTheThreshold() {
         FBAppsflyer events = FBAppsflyer.getInstance();
         UpdateInfo.LTV_THRESHOLD = "20";   // the entry's dr_limit
         events.payEvent(app, "gem6", 15.0);
         events.payEvent(app, "gem6", 15.0);
         assertEquals(1, ShadowLog.getLogsForTag("AppEventsLogger").stream().filter(l -> l.msg.contains("purchase 15.0")).count());
+        assertEquals(1, AppsFlyerEvents.logged.size());
+        assertEquals("gem6", AppsFlyerEvents.logged.get(0).get(AFInAppEventParameterName.CONTENT_ID));
         assertFalse(logged("FirebaseAnalytics", "purchase_sev"));
         events.payEvent(app, "gem12", 10.0);   // 15 + 10 crosses 20: the whole value
         events.payEvent(app, "gem5", 5.0);     // past it: only this payment

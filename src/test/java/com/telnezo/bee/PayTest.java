@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -150,6 +151,16 @@ public class PayTest {
         assertEquals("Ann", url.getQueryParameter("role"));
         assertEquals(MFContext.UID, url.getQueryParameter("uid"));
         assertEquals("USD", url.getQueryParameter("currency"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, device.web().getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void payPageLinkToAnAppNotInstalledKeepsThePage() throws Exception {
+        pay();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // a phone without these apps
+        device.command(":link intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end");
+        device.command(":link fb://page/123");
+        assertTrue(device.top() instanceof MFActivity);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.UpdateInfo;
 import com.dropbox.mfsdk.enums.AgreementType;
 import com.dropbox.mfsdk.floatview.FloatManager;
+import com.dropbox.mfsdk.floatwindow.FloatViewService;
 import com.dropbox.mfsdk.host.SdkServer;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.utils.ECache;
@@ -201,6 +202,19 @@ public class ScreensTest {
         device.command(":back");
         menu("fl_bind_account");
         assertTrue(shown("mf_et_phone"));
+    }
+
+    @Test
+    public void openCallsAfterTheFloatButtonIsDestroyedDoNothing() throws Exception {
+        device.command("OpenAppPage {\"type\":5}");
+        ((FloatViewService) field(FloatManager.class, "service").get(FloatManager.getInstance())).destroyFloat();
+        device.settle();
+        assertFalse(shown("mf_float_view"));
+        FloatManager.getInstance().openFeedback();
+        FloatManager.getInstance().openUserCenter();
+        FloatManager.getInstance().openFs();
+        device.settle();
+        assertEquals("none", page());
     }
 
     @Test

@@ -583,7 +583,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             mTimer = null;
         }
         try {
-            mTimerHandler.removeMessages(1);
+            mTimerHandler.removeMessages(HANDLER_TYPE_HIDE_LOGO);
         } catch (Exception ex) {
         }
     }

@@ -27,8 +27,8 @@ public class FloatViewService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		try {
-			// If construction fails, mFloatView stays null and the posted commands, isShow and
-			// setBindVisible do nothing.
+			// If construction fails, mFloatView stays null and the posted commands, isShow,
+			// setBindVisible and the open calls do nothing.
 			mFloatView = new FloatView(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,15 +97,21 @@ public class FloatViewService extends Service {
 	}
 
 	public void openFeedback() {
-		mFloatView.openFeedback();
+		if (mFloatView != null) {
+			mFloatView.openFeedback();
+		}
 	}
 
 	public void openUserCenter() {
-		mFloatView.openUserCenter();
+		if (mFloatView != null) {
+			mFloatView.openUserCenter();
+		}
 	}
 
 	public void openFs() {
-		mFloatView.openFs();
+		if (mFloatView != null) {
+			mFloatView.openFs();
+		}
 	}
 
 	public void destroyFloat() {

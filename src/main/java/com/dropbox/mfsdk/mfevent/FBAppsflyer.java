@@ -122,7 +122,7 @@ public class FBAppsflyer {
 
         eventValue.put(AFInAppEventParameterName.REVENUE, money);
         eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, "category_a");
-        eventValue.put(AFInAppEventParameterName.CONTENT_ID, "product_id");
+        eventValue.put(AFInAppEventParameterName.CONTENT_ID, product_id);
         eventValue.put(AFInAppEventParameterName.CURRENCY, UpdateInfo.moneyCode);
 
         Bundle bundle = new Bundle();

@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.view;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -100,7 +101,11 @@ public class MFWebView extends WebView {
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setDataAndType(Uri.parse(url), "vnd.android-dir/mms-sms");
                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    view.getContext().startActivity(sendIntent);
+                    try {
+                        view.getContext().startActivity(sendIntent);
+                    } catch (ActivityNotFoundException e) {
+                        SDKLogger.i(TAG, e.getMessage());
+                    }
                     return true;
                 } else if (url.startsWith("https://web-pay.line.me")) {//line
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -115,13 +120,17 @@ public class MFWebView extends WebView {
                         intent.setComponent(null);
                         intent.setSelector(null);
                         getContext().startActivity(intent);
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         SDKLogger.i(TAG, e.getMessage());
                     }
                     return true;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        SDKLogger.i(TAG, e.getMessage());
+                    }
                     return true;
                 }
             }
