@@ -2,6 +2,7 @@ package com.dropbox.mfsdk.floatview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -264,8 +265,8 @@ public class MenuView extends LinearLayout {
 	        //0_原点对接 1_第三方对接
 	        if (!"0".equals(UpdateInfo.cs_ctrl)) {
 	        	feedback.putExtra("V", 1021);
-		        feedback.putExtra("R",RemoteRequestUrl.customerUrl()+"?app_id="+MFContext.appid+"&app_name="+ AppUtils.getAppName(getContext())
-		        		+"&sname="+MFContext.SNAME+"&role="+MFContext.ROLE+"&uid="+MFContext.UID+"&username="+MFContext.username);
+		        feedback.putExtra("R",RemoteRequestUrl.customerUrl()+"?app_id="+MFContext.appid+"&app_name="+ Uri.encode(AppUtils.getAppName(getContext()))
+		        		+"&sname="+Uri.encode(MFContext.SNAME)+"&role="+Uri.encode(MFContext.ROLE)+"&uid="+MFContext.UID+"&username="+Uri.encode(MFContext.username));
 		        
 	        } else {
 	        	feedback.putExtra("V", 102);

@@ -31,7 +31,7 @@ public class SDKLogger {
     public static void d(String tag, String log) {
 
         if (!DEBUG) return;
-        Log.e(tag, "" + log);
+        Log.d(tag, "" + log);
     }
 
     public static void i(String log) {

@@ -297,8 +297,10 @@ public class AssociatePhoneDialog extends Dialog {
                         tvError.setText("ParseError");
                         tvSend.setEnabled(true);
                     }
-                    // Only reached after a parse failure, which has already re-enabled the button.
+                    // Reached after a parse failure or an empty body; either way the button comes back.
                     if (res==null){
+                        tvError.setText("ParseError");
+                        tvSend.setEnabled(true);
                         return;
                     }
                     if (res.messageCode==10000){

@@ -245,6 +245,10 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, AndroidUtil.getStringResource(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        if (mUMA != null) {
+                            mUMA.onReceiveValue(null);
+                            mUMA = null;
+                        }
                     }
                 });
             }
@@ -255,6 +259,10 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, AndroidUtil.getStringResource(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
+                        if (mUMA != null) {
+                            mUMA.onReceiveValue(null);
+                            mUMA = null;
+                        }
                     }
                 });
             }

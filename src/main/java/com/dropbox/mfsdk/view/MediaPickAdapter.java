@@ -78,6 +78,7 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 mediaViewHolder.imageView.setImageBitmap(context.getContentResolver().loadThumbnail(data.get(holder.getAdapterPosition()).getUri(), new Size(400, 400), null));
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaViewHolder.imageView.setImageBitmap(null);
             }
         } else {
             if (data.get(holder.getAdapterPosition()).getMediaType() == 1) {
