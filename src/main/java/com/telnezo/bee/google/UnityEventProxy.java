@@ -92,8 +92,6 @@ public class UnityEventProxy extends UnitySDKEventProxy {
         return PlatformProxy.isLoginSever;
     }
 
-    private Uri uri;
-
     /**
      * Constructor to initialize the proxy.
      *
@@ -605,15 +603,11 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             Log.e("lw-","文件路径："+filePath);
             File imgFile = new File(filePath);
 
-            // Cleared before the insert so that a failed insert leaves no earlier share's uri in
-            // place.
-            uri = null;
             // The image is inserted into MediaStore under the title "myFile", and shares use that
-            // content uri. If the bitmap cannot be built, the insert yields no uri, Uri.parse
-            // throws on null, and the catch ends the call with nothing shared.
-            uri = Uri.parse(MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), imgPathToBitmap(filePath), "myFile", null));
-            // This share's callbacks keep its own uri, whatever a later share puts in the field.
-            Uri uri = this.uri;
+            // content uri, kept by this share's callbacks alone. If the bitmap cannot be built, the
+            // insert yields no uri, Uri.parse throws on null, and the catch ends the call with
+            // nothing shared.
+            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), imgPathToBitmap(filePath), "myFile", null));
             switch (type) {
                 case 0: // Line
                 {
