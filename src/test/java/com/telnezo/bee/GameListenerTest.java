@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: the game's listener (SDKListener), the wrapper's utilities and the Unity calls they carry. */
+/** The game's listener (SDKListener), the wrapper's utilities and the Unity calls they carry. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListenerTest {
     private Device d;

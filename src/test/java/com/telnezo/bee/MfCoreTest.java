@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Issue 3, MF core: sign-in at start, the SDK calls Unity makes, analytics, and the rules under them. */
+/** MF core: sign-in at start, the SDK calls Unity makes, analytics, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class MfCoreTest {
     private Application app;

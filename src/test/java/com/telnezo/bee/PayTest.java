@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Issue 6: ToPay (pay page, Google Play bridge, OnPay), product prices, pre-registration. */
+/** ToPay (pay page, Google Play bridge, OnPay), product prices, pre-registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String PAY = "ToPay {\"productId\":\"comiclockworkenbee6\",\"price\":\"0.99\",\"level\":3,\"extInfo\":\"order-77\"}";

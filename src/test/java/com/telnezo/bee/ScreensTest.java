@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: the SDK's screens (pages, float button, login and reset, phone binding, file upload, dialogs). */
+/** The SDK's screens (pages, float button, login and reset, phone binding, file upload, dialogs). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Device device;
