@@ -19,7 +19,7 @@ public interface IMFListener {
 
     void onQuit(int functionId, String errorMsg);
 
-    void onSuccess(int functionId, String initName);
+    void onSuccess(int functionId, String data);
 
     void onFailed(int functionId, int code, String errorMsg);
 
