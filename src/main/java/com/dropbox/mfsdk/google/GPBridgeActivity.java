@@ -14,6 +14,7 @@ import com.android.billingclient.api.Purchase;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.base.MFContext;
 import com.dropbox.mfsdk.entry.OrderCache;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.utils.OrderCacheManager;
 import com.dropbox.mfsdk.utils.SDKLogger;
 
@@ -46,7 +47,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onVerifySuccess(String resultMessage) {
-            MF.mfContext.imfListener.onSuccess(3, resultMessage);
+            MF.mfContext.imfListener.onSuccess(IMFListener.PAY, resultMessage);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -60,7 +61,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onError(int code, String msg) {
-            MF.mfContext.imfListener.onFailed(3, code, msg);
+            MF.mfContext.imfListener.onFailed(IMFListener.PAY, code, msg);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

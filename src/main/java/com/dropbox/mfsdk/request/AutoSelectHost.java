@@ -11,6 +11,7 @@ import com.dropbox.mfsdk.entry.Init;
 import com.dropbox.mfsdk.entry.MFConfig;
 import com.dropbox.mfsdk.entry.UpdateInfo;
 import com.dropbox.mfsdk.mfevent.FBAppsflyer;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.response.BaseResponse;
 import com.dropbox.mfsdk.utils.AppUtils;
 import com.dropbox.mfsdk.utils.Crypto;
@@ -112,7 +113,7 @@ public class AutoSelectHost {
                         // A missing or non-"success" status reports error 1003 and leaves set
                         // false.
                         if (init.status == null || !init.status.equals("success")) {
-                            MF.mfContext.imfListener.onFailed(1, 1003, "" + init.message);
+                            MF.mfContext.imfListener.onFailed(IMFListener.INIT, 1003, "" + init.message);
                         } else {
                             set = true;
 
@@ -154,7 +155,7 @@ public class AutoSelectHost {
                                     MF.ForceUpdate(context, JSONObject.toJSONString(init.data.user));
                                     return;
                                 }
-                                MF.mfContext.imfListener.onSuccess(1, JSONObject.toJSONString(init.data.user));
+                                MF.mfContext.imfListener.onSuccess(IMFListener.INIT, JSONObject.toJSONString(init.data.user));
 
                                 if (init.data.user.getNew() == 1) {
                                     FBAppsflyer.getInstance().registerEvent(context);
@@ -162,7 +163,7 @@ public class AutoSelectHost {
                                 FBAppsflyer.getInstance().loginEvent(context);
                             } else {
                                 // A success status with no user is reported as quit code 7.
-                                MF.mfContext.imfListener.onQuit(7, "" + init.message);
+                                MF.mfContext.imfListener.onQuit(IMFListener.BANNED, "" + init.message);
                             }
                         }
                         // Stops the other hosts' requests once one answer has been handled.
@@ -171,7 +172,7 @@ public class AutoSelectHost {
                         SDKLogger.e("AutoSelectException", e.getMessage());
                         // Any exception while parsing or applying the response is reported as
                         // 1002.
-                        MF.mfContext.imfListener.onFailed(1, 1002, "fail config!");
+                        MF.mfContext.imfListener.onFailed(IMFListener.INIT, 1002, "fail config!");
                     }
                 }
 
@@ -185,7 +186,7 @@ public class AutoSelectHost {
                     if (FailCount <= 5 && !set) {
                         AutoSelect(context, false);
                     } else {
-                        MF.mfContext.imfListener.onFailed(1, 201, "network exception!");
+                        MF.mfContext.imfListener.onFailed(IMFListener.INIT, 201, "network exception!");
                     }
                 }
 
