@@ -31,7 +31,7 @@ public abstract class IResponse<T> {
         SDKLogger.e("onFailure:", requestType + "--------" + message);
         // Request type 6 (AutoLogin) with code 20200 carries data, which is parsed into T for
         // onVpnDisable.
-        if (requestType == 6 && messageCode == 20200) {
+        if (requestType == MFOnResponseListener.AutoLogin && messageCode == 20200) {
             onVpnDisable(messageCode, (T) JSONObject.parseObject(data_String, (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]), message);
         } else {
             onFailed(messageCode, message);
