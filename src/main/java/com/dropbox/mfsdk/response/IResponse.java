@@ -32,7 +32,7 @@ public abstract class IResponse<T> {
         // Request type 6 (AutoLogin) with code 20200 carries data, which is parsed into T for
         // onVpnDisable.
         if (requestType == MFOnResponseListener.AutoLogin && messageCode == 20200) {
-            onVpnDisable(messageCode, (T) JSONObject.parseObject(data_String, (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]), message);
+            onVpnDisable(messageCode, JSONObject.parseObject(data_String, (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]), message);
         } else {
             onFailed(messageCode, message);
         }
