@@ -75,7 +75,7 @@ public class ReadMediaFileTask extends AsyncTaskLoader<List<MediaFileInfo>> {
                     // Images get media type 1 and videos get 3; both use view type 1.
                     imageInfo.setViewType(1);
 
-                    imageInfo.setMediaType(1);
+                    imageInfo.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 
                     long fileId = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
 
@@ -105,7 +105,7 @@ public class ReadMediaFileTask extends AsyncTaskLoader<List<MediaFileInfo>> {
                     videoInfo.setSize(videoSize);
                     videoInfo.setViewType(1);
                     videoInfo.setSize(videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
-                    videoInfo.setMediaType(3);
+                    videoInfo.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
                     long fileId = videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                     videoInfo.setId(fileId);
                     Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileId);
