@@ -77,7 +77,7 @@ public class AutoSelectHost {
             String host = mHosts.get(i);
             SDKLogger.e("-", host);
             // The loop index is captured here so the callback can look up which host answered.
-            final int final_i = i;
+            final int hostIndex = i;
             Map<String, Object> map = new HashMap<>();
             map.put("app_id", MFContext.appid);
             map.put("dv_type", "0");
@@ -104,11 +104,11 @@ public class AutoSelectHost {
                     try {
                         // The answering host becomes the active host before the body is checked,
                         // even if the status turns out not to be "success".
-                        RemoteRequestUrl.setHOST(mHosts.get(final_i));
+                        RemoteRequestUrl.setHOST(mHosts.get(hostIndex));
 
-                        String AutoSelect = response.get();
-                        SDKLogger.e("AutoSelectResponse", AutoSelect);
-                        BaseResponse<Init> init = JSONObject.parseObject(AutoSelect, new TypeReference<BaseResponse<Init>>() {
+                        String body = response.get();
+                        SDKLogger.e("AutoSelectResponse", body);
+                        BaseResponse<Init> init = JSONObject.parseObject(body, new TypeReference<BaseResponse<Init>>() {
                         });
                         // A missing or non-"success" status reports error 1003 and leaves set
                         // false.
