@@ -28,10 +28,10 @@ public class FBAppsflyer {
 
     public static FBAppsflyer getInstance() {
 
-        return instace;
+        return instance;
     }
 
-    private static FBAppsflyer instace = new FBAppsflyer();
+    private static FBAppsflyer instance = new FBAppsflyer();
 
 
     public synchronized void activeApp(Context context) {
@@ -58,10 +58,10 @@ public class FBAppsflyer {
             return;
         }
 
-        Map<String, Object> parms = new HashMap<>();
-        parms.put("AP_LOGIN", AFInAppEventType.LOGIN);
-        parms.put(AFInAppEventParameterName.CUSTOMER_USER_ID, "");
-        AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.LOGIN, parms);
+        Map<String, Object> params = new HashMap<>();
+        params.put("AP_LOGIN", AFInAppEventType.LOGIN);
+        params.put(AFInAppEventParameterName.CUSTOMER_USER_ID, "");
+        AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.LOGIN, params);
 
         //FaceBook
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
@@ -144,8 +144,8 @@ public class FBAppsflyer {
 
             AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.PURCHASE, eventValue);
             // FaceBook
-            AppEventsLogger logger1 = AppEventsLogger.newLogger(context, MFContext.FB_ID);
-            logger1.logPurchase(BigDecimal.valueOf(money), Currency.getInstance(UpdateInfo.moneyCode));
+            AppEventsLogger logger = AppEventsLogger.newLogger(context, MFContext.FB_ID);
+            logger.logPurchase(BigDecimal.valueOf(money), Currency.getInstance(UpdateInfo.moneyCode));
             //FireBase
             mFirebaseAnalytics.logEvent("pay", bundle);
 
