@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.cydetix.sdk.ApplicationProxy;
 import com.cydetix.sdk.PlatformSDKProxy;
+import com.cydetix.sdk.PlatformType;
 import com.cydetix.sdk.UnitySDKEventProxy;
 import com.cydetix.utils.Debug;
 import com.cydetix.utils.IOKit;
@@ -478,7 +479,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             // Source 3 maps to admob and every other value to facebook. Type 1 is encourage, 2 is
             // table_screen, and anything else is banner. A missing key throws and no event is
             // logged.
-            ADSource source = channel == 3 ? ADSource.admob : ADSource.facebook;
+            ADSource source = channel == PlatformType.Admob ? ADSource.admob : ADSource.facebook;
             ADType type = format == 1 ? ADType.encourage : (format == 2 ? ADType.table_screen : ADType.banner);
             MFSdk.getInstance().adStartEvent(mainActivity, source.cn(), type.cn());
 
@@ -496,7 +497,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             JSONObject jb = new JSONObject(str);
             int channel = jb.getInt("source");//3 admob, 其他 facebook
             int format = jb.getInt("type");
-            ADSource source = channel == 3 ? ADSource.admob : ADSource.facebook;
+            ADSource source = channel == PlatformType.Admob ? ADSource.admob : ADSource.facebook;
             ADType type = format == 1 ? ADType.encourage : (format == 2 ? ADType.table_screen : ADType.banner);
             MFSdk.getInstance().adCompleteEvent(mainActivity, source.cn(), type.cn());
         } catch (Exception e) {
@@ -520,7 +521,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             // share sheet, and 3 or any other value does nothing. Result codes are 1 for success,
             // 2 for cancel and 0 for failure.
             switch (type) {
-                case 0: // Line
+                case PlatformType.Line:
                     mainActivity.runOnUiThread(() -> {
                         MFSdk.getInstance().shareTextToLine(mainActivity, content, new ShareCallback() {
 
@@ -541,13 +542,13 @@ public class UnityEventProxy extends UnitySDKEventProxy {
                         });
                     });
                     break;
-                case 1: // Discord
+                case PlatformType.Discord:
                     Debug.Error("Discord Share No Implementation");
                     break;
-                case 2: // Facebook
+                case PlatformType.FaceBook:
                     Debug.Error("FaceBook Share No Implementation");
                     break;
-                case 4:
+                case PlatformType.Native:
                     MFSdk.getInstance().nativeShare(mainActivity, title, content, new NativeShareListener() {
                         // Holds the target component reported by onShared. If onSuccess arrives
                         // without onShared, an empty string is reported.
@@ -609,7 +610,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             // nothing shared.
             Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), imgPathToBitmap(filePath), "myFile", null));
             switch (type) {
-                case 0: // Line
+                case PlatformType.Line:
                 {
                     mainActivity.runOnUiThread(() -> {
                         MFSdk.getInstance().shareImageToLine(mainActivity, uri, new ShareCallback() {
@@ -635,10 +636,10 @@ public class UnityEventProxy extends UnitySDKEventProxy {
                     });
                 }
                 break;
-                case 1: // Discord
+                case PlatformType.Discord:
                     Debug.Error("Discord Share No Implementation");
                     break;
-                case 2: // Facebook
+                case PlatformType.FaceBook:
                 {
                     mainActivity.runOnUiThread(() -> {
                         MFSdk.getInstance().shareImageToFacebook(mainActivity, uri, new ShareCallback() {
@@ -663,7 +664,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
                     });
                 }
                 break;
-                case 4:
+                case PlatformType.Native:
                     // Unlike Line and Facebook, the native share is not posted to the UI thread.
                     MFSdk.getInstance().nativeShare(mainActivity, uri, new NativeShareListener() {
                         String shareFlatten ="";
