@@ -1192,10 +1192,10 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             Window window = dialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
 
-            StrokeTextView sendTxt = (StrokeTextView) dialog.findViewById(R.id.sendTxt);
+            StrokeTextView sendTxt = dialog.findViewById(R.id.sendTxt);
             sendTxt.setText(sendBtnText);
 
-            EditText editText = (EditText) dialog.findViewById(R.id.input_edit);
+            EditText editText = dialog.findViewById(R.id.input_edit);
             editText.setFocusable(true);
             editText.setFocusableInTouchMode(true);
             editText.requestFocus();
@@ -1204,7 +1204,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             // Places the cursor after the prefilled text.
             editText.setSelection(editText.getText().length());
 
-            Button emojiBtn = (Button) dialog.findViewById(R.id.emoji_btn);
+            Button emojiBtn = dialog.findViewById(R.id.emoji_btn);
             emojiBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1226,7 +1226,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
                 }
             });
 
-            Button sendBtn = (Button) dialog.findViewById(R.id.send_btn);
+            Button sendBtn = dialog.findViewById(R.id.send_btn);
             sendBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
