@@ -1032,7 +1032,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
 
 
     @Override
-    public void GetNativePrice(String hasCode) {
+    public void GetNativePrice(String str) {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
