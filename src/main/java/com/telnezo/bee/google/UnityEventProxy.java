@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * Bridges Unity requests to the MF SDK. Most handlers take a JSON string, and replies go back
  * through SendMessageToUnity under "Back_" names. When input fails to parse, the error is only
- * logged and no reply is sent. The Get* handlers are the exception: they build their result before
+ * logged and no reply is sent. Most Get* handlers are the exception: they build their result before
  * the try block, so they always reply, possibly with an incomplete object.
  */
 public class UnityEventProxy extends UnitySDKEventProxy {
@@ -301,8 +301,8 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             // payment opens.
             jb.getInt("level");
             String extInfo = jb.getString("extInfo");
-            // An empty extInfo is reported to sdkProxy with code 0 and 101 before the pay center
-            // is opened.
+            // An empty extInfo is reported to sdkProxy with code 0 and 101, and the pay center is
+            // not opened.
             if ("".equals(extInfo) || extInfo == null) {
                 Log.e("lw-","extInfo is empty");
                 sdkProxy.onPayResult(0, "extInfo is empty",101);
@@ -745,7 +745,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
                 result.put("end_Point", end_Point);
             } else {
                 // With no file readable, the reply carries "url" rather than app_key and
-                // end_Point. A missing key throws, leaving the result partly filled, but it is
+                // end_Point. A missing key throws, leaving the result empty, but it is
                 // still sent.
                 result.put("url", "not found");
             }
