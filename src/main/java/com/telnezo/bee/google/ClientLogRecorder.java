@@ -74,13 +74,11 @@ public class ClientLogRecorder implements Thread.UncaughtExceptionHandler {
             return false;
         }
 
-        String errormsg = null;
         StringWriter writer = new StringWriter();
         PrintWriter printer = new PrintWriter(writer);
         try {
             ex.printStackTrace(printer);
-            errormsg = writer.toString();
-            errorLog = errormsg;
+            errorLog = writer.toString();
 
         } finally {
             printer.close();
@@ -243,7 +241,7 @@ public class ClientLogRecorder implements Thread.UncaughtExceptionHandler {
             builder.append(object);
         }
         String res = builder.toString();
-        ToSendCrashLog(Base64.encodeToString(res.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP).toString());
+        ToSendCrashLog(Base64.encodeToString(res.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
 
     public void SetCrashLogData() {
