@@ -109,12 +109,12 @@ public class ClientLogRecorder implements Thread.UncaughtExceptionHandler {
 
 
     private void initURL() {
-        JSONObject obj = IOKit.ReadApkAssetsJson(mainActivity, "CustomData.json");
-        if (obj != null) {
+        JSONObject customData = IOKit.ReadApkAssetsJson(mainActivity, "CustomData.json");
+        if (customData != null) {
             try {
-                normalPost = obj.getString("CLIENT_LOG");
-                crashPost = obj.getString("CRASH_LOG");
-                appKey = obj.getString("APP_ID");
+                normalPost = customData.getString("CLIENT_LOG");
+                crashPost = customData.getString("CRASH_LOG");
+                appKey = customData.getString("APP_ID");
             } catch (Exception e) {
                 Debug.Log("读取打点url异常" + e.getMessage());
             }

@@ -60,18 +60,18 @@ public class PlatformProxy extends PlatformSDKProxy {
 
         try {
             Debug.Info(ChannelName + " 登陆成功: " + info);
-            JSONObject obj = new JSONObject(info);
-            obj.put("channel", ChannelName);
+            JSONObject loginInfo = new JSONObject(info);
+            loginInfo.put("channel", ChannelName);
             result.put("code", 1);
-            result.put("message", obj.toString());
+            result.put("message", loginInfo.toString());
             isLogin = true;
 
-            String uid = obj.getString("uuid");
+            String uid = loginInfo.getString("uuid");
 
             SDKWrapper.GetInstance().getListener().getUnityProxy().SetClientLogData("sdk_login_finish", uid);
 
             //登陆后获取是否为游客及是哪个登陆渠道
-            String userType = obj.getString("user_type");
+            String userType = loginInfo.getString("user_type");
             if ("Visitor".equals(userType)) {
                 typeInfo.put("user_type", 0);
             } else {
