@@ -224,7 +224,7 @@ public class MenuView extends LinearLayout {
         if(!RemoteRequestUrl.User_Center.equals("")) {
         	String token = ECache.get(mContext).getAsString("token");
 	        Intent intent = new Intent(getContext(), MFActivity.class);
-	        intent.putExtra("V", 102);
+	        intent.putExtra("V", MFActivity.WEB);
 	        intent.putExtra("R",RemoteRequestUrl.User_Center+"?token="+token+"&dv_type=0"+"&app_id="+ MFContext.appid);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        getContext().startActivity(intent);
@@ -236,7 +236,7 @@ public class MenuView extends LinearLayout {
     protected void openFs() {
         if(!RemoteRequestUrl.FB_Page.equals("")) {
 	        Intent intent = new Intent(getContext(), MFActivity.class);
-	        intent.putExtra("V", 102);
+	        intent.putExtra("V", MFActivity.WEB);
 	        intent.putExtra("R",RemoteRequestUrl.FB_Page);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        getContext().startActivity(intent);
@@ -264,12 +264,12 @@ public class MenuView extends LinearLayout {
 	        Intent feedback = new Intent(getContext(), MFActivity.class);
 	        //0_原点对接 1_第三方对接
 	        if (!"0".equals(UpdateInfo.cs_ctrl)) {
-	        	feedback.putExtra("V", 1021);
+	        	feedback.putExtra("V", MFActivity.WEB_PROFILE);
 		        feedback.putExtra("R",RemoteRequestUrl.customerUrl()+"?app_id="+MFContext.appid+"&app_name="+ Uri.encode(AppUtils.getAppName(getContext()))
 		        		+"&sname="+Uri.encode(MFContext.SNAME)+"&role="+Uri.encode(MFContext.ROLE)+"&uid="+MFContext.UID+"&username="+Uri.encode(MFContext.username));
 		        
 	        } else {
-	        	feedback.putExtra("V", 102);
+	        	feedback.putExtra("V", MFActivity.WEB);
 	        	feedback.putExtra("R",RemoteRequestUrl.customerUrl()+"?app_id="+MFContext.appid+ "&token="+token+"&device_type="+0);
 	        	
 	        }

@@ -508,7 +508,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         if (!RemoteRequestUrl.User_Center.equals("")) {
             String token = ECache.get(getContext()).getAsString("token");
             Intent intent = new Intent(getContext(), MFActivity.class);
-            intent.putExtra("V", 102);
+            intent.putExtra("V", MFActivity.WEB);
             // The token from ECache is appended as is, so this URL assumes User_Center has no
             // query string of its own.
             intent.putExtra("R", RemoteRequestUrl.User_Center + "?" + "token=" + token
@@ -525,7 +525,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     protected void openFs() {
         if (!RemoteRequestUrl.FB_Page.equals("")) {
             Intent intent = new Intent(getContext(), MFActivity.class);
-            intent.putExtra("V", 102);
+            intent.putExtra("V", MFActivity.WEB);
             intent.putExtra("R", RemoteRequestUrl.FB_Page);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
@@ -551,12 +551,12 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             // cs_ctrl "0" opens the token-based page with view code 102. Any other value sends
             // profile fields from MFContext with code 1021.
             if ("0".equals(UpdateInfo.cs_ctrl)) {
-                intent.putExtra("V", 102);
+                intent.putExtra("V", MFActivity.WEB);
                 intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" +
                         MFContext.appid + "&token="
                         + token + "&device_type=0");
             } else {
-                intent.putExtra("V", 1021);
+                intent.putExtra("V", MFActivity.WEB_PROFILE);
                 intent.putExtra("R", RemoteRequestUrl.customerUrl() + "?app_id=" + MFContext.appid +
                         "&app_name=" + Uri.encode(AppUtils.getAppName(getContext())) + "&sname=" +
                         Uri.encode(MFContext.SNAME) + "&role=" + Uri.encode(MFContext.ROLE) + "&uid=" + MFContext.UID +
