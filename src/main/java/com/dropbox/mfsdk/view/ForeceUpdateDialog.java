@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.entry.UpdateInfo;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 
 /**
  * Inflates its layout into the given MFDialog's window; every resource is looked up by name at
@@ -64,7 +65,7 @@ public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickLi
     public void onClick(View view) {
         if(!UpdateInfo.mHref.isEmpty()){
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(UpdateInfo.mHref);
             intent.setData(content_url);
             mContext.startActivity(intent);
@@ -74,7 +75,7 @@ public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickLi
         // value keeps the dialog up after the link opens.
         if(UpdateInfo.mForce.equals("off")){
             dialog.dismiss();
-            MF.mfContext.imfListener.onSuccess(1,data);
+            MF.mfContext.imfListener.onSuccess(IMFListener.INIT,data);
         }
     }
 }

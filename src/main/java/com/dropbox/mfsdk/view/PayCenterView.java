@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.google.GPBridgeActivity;
+import com.dropbox.mfsdk.myinterface.IMFListener;
 
 public class PayCenterView extends FrameLayout {
 
@@ -50,7 +51,7 @@ public class PayCenterView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 activity.finish();
-                MF.mfContext.imfListener.onFailed(3, 3008, "fail");
+                MF.mfContext.imfListener.onFailed(IMFListener.PAY, 3008, "fail");
 
             }
         });
@@ -62,14 +63,14 @@ public class PayCenterView extends FrameLayout {
     private class JsObject {
         @JavascriptInterface
         public void onClose(String data) {
-            MF.mfContext.imfListener.onSuccess(3, "success");
+            MF.mfContext.imfListener.onSuccess(IMFListener.PAY, "success");
             activity.finish();
 
         }
 
         @JavascriptInterface
         public void onPayError(String data) {
-            MF.mfContext.imfListener.onFailed(3, 3006, "failed");
+            MF.mfContext.imfListener.onFailed(IMFListener.PAY, 3006, "failed");
             activity.finish();
         }
 
