@@ -78,22 +78,22 @@ public class MenuView extends LinearLayout {
     }
     
     private void initView(final Context context) {
-    	feedback_red_message = (ImageView) findViewById(ResourceUtils.getId(context, "feedback_red_message"));
-        mTvAccount = (TextView) findViewById(ResourceUtils.getId(context, "tv_account"));
+    	feedback_red_message = findViewById(ResourceUtils.getId(context, "feedback_red_message"));
+        mTvAccount = findViewById(ResourceUtils.getId(context, "tv_account"));
         mTvAccount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUserCenter();
             }
         });
-        mTvFs = (TextView) findViewById(ResourceUtils.getId(context, "tv_fs"));
+        mTvFs = findViewById(ResourceUtils.getId(context, "tv_fs"));
         mTvFs.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openFs();
             }
         });
-        mTvFeedback = (FrameLayout) findViewById(ResourceUtils.getId(context, "tv_feedback"));
+        mTvFeedback = findViewById(ResourceUtils.getId(context, "tv_feedback"));
         mTvFeedback.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class MenuView extends LinearLayout {
                 setTotalRed();
             }
         });
-        mTvChange = (TextView) findViewById(ResourceUtils.getId(context, "tv_change"));
+        mTvChange = findViewById(ResourceUtils.getId(context, "tv_change"));
         mTvChange.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class MenuView extends LinearLayout {
             }
         });
         
-        flBind 			  = (FrameLayout) findViewById(ResourceUtils.getId(context, "fl_bind_account"));
+        flBind 			  = findViewById(ResourceUtils.getId(context, "fl_bind_account"));
         
         flBind.setOnClickListener(new OnClickListener() {
             @Override

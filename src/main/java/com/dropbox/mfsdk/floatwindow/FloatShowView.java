@@ -44,12 +44,12 @@ public class FloatShowView extends FrameLayout {
 		int	viewIdClose = resource.getIdentifier("mf_close", "id", pkgName);
 		rootView = (FrameLayout) LayoutInflater.from(this.activity).inflate(
 				resource.getIdentifier("mf_floaview_web", "layout", pkgName), this);
-		webView = (MFWebView) rootView.findViewById(viewIdWeb);
+		webView = rootView.findViewById(viewIdWeb);
 		// Field initialisers run before the constructor body, so webViewClient is already set when
 		// init() is called from the constructor.
 		webView.setWebViewClient(webViewClient);
 
-		close = (LinearLayout) rootView.findViewById(viewIdClose);
+		close = rootView.findViewById(viewIdClose);
 
 		webView.loadUrl(webUrl);
 		close.setOnClickListener(new OnClickListener() {

@@ -208,17 +208,17 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     private View createView(Context con) {
         View contentView = LayoutInflater.from(con).inflate(
                 ResourceUtils.getLayoutId(con, "mf_widget_float_view"), null);
-        mFlFloatLogo = (FrameLayout) contentView.findViewById(
+        mFlFloatLogo = contentView.findViewById(
                 ResourceUtils.getId(con, "mf_float_view"));
-        mIvFloatLogo = (LogoImageView) contentView.findViewById(
+        mIvFloatLogo = contentView.findViewById(
                 ResourceUtils.getId(con, "mf_float_view_icon_imageView"));
         if (RemoteRequestUrl.IsChessClass) {
             mIvFloatLogo.setImageResource(ResourceUtils.getDrawableId(con, "bz_logo"));
         }
 
-        mLlFloatMenu = (LinearLayout) contentView.findViewById(
+        mLlFloatMenu = contentView.findViewById(
                 ResourceUtils.getId(con, "ll_menu"));
-        mTvAccount = (TextView) contentView.findViewById(ResourceUtils.getId(con, "tv_account"));
+        mTvAccount = contentView.findViewById(ResourceUtils.getId(con, "tv_account"));
         mTvAccount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 openUserCenter();
             }
         });
-        mTvFs = (TextView) contentView.findViewById(ResourceUtils.getId(con, "tv_fs"));
+        mTvFs = contentView.findViewById(ResourceUtils.getId(con, "tv_fs"));
         mTvFs.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,9 +234,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 mLlFloatMenu.setVisibility(View.GONE);
             }
         });
-        feedback_red_message = (ImageView) contentView.findViewById(ResourceUtils.getId(con,
+        feedback_red_message = contentView.findViewById(ResourceUtils.getId(con,
                 "feedback_red_message"));
-        mTvFeedback = (FrameLayout) contentView
+        mTvFeedback = contentView
                 .findViewById(ResourceUtils.getId(con, "tv_feedback"));
         mTvFeedback.setOnClickListener(new OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
             }
         });
-        mTvChange = (TextView) contentView.findViewById(ResourceUtils.getId(
+        mTvChange = contentView.findViewById(ResourceUtils.getId(
                 con, "tv_change"));
         mTvChange.setOnClickListener(new OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        flBind = (FrameLayout) contentView.findViewById(ResourceUtils.getId(con,
+        flBind = contentView.findViewById(ResourceUtils.getId(con,
                 "fl_bind_account"));
         flBind.setOnClickListener(new OnClickListener() {
             @Override

@@ -66,9 +66,9 @@ public class AgreementDialog extends Dialog {
             dialogWindow.setLayout(ConvertUtils.dp2px(getContext(), 360.0F), (int) (size.y * 0.9));
         }
 
-        web = (WebView) view.findViewById(resources.getIdentifier("web_content", "id", pkg));
+        web = view.findViewById(resources.getIdentifier("web_content", "id", pkg));
 
-        Button button = (Button) view.findViewById(resources.getIdentifier("btn_confirm", "id", pkg));
+        Button button = view.findViewById(resources.getIdentifier("btn_confirm", "id", pkg));
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

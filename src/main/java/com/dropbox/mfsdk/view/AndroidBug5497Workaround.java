@@ -34,7 +34,7 @@ public class AndroidBug5497Workaround {
     private AndroidBug5497Workaround(Activity activity) {
         this.activity = activity;
 
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         // Needs at least one child in the content frame, or the next line throws a
         // NullPointerException.
         mChildOfContent = content.getChildAt(0);

@@ -53,7 +53,7 @@ public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickLi
         id_suer = resource.getIdentifier("notice_suer", "id", pkName);
         rootView = LayoutInflater.from(mContext).inflate(resource.getIdentifier("floawind_notice", "layout", pkName), this);
         int tvContentId = resource.getIdentifier("modle_notice", "id", pkName);
-        tvContent = (TextView) rootView.findViewById(tvContentId);
+        tvContent = rootView.findViewById(tvContentId);
         // UpdateInfo.mContent must be non-null; an empty value keeps the layout's default text.
         if(!UpdateInfo.mContent.equals("")){
             tvContent.setText(UpdateInfo.mContent);

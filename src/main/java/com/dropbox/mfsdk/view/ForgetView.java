@@ -49,8 +49,8 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
        id_clear=resources.getIdentifier("clear_email","id",packageName);
         int id = resources.getIdentifier("mf_top", "id", packageName);
         rootView=LayoutInflater.from(context).inflate(resources.getIdentifier("mf_forgot_password_layout","layout",packageName),this);
-        email=(EditText)rootView.findViewById(resources.getIdentifier("email","id",packageName));
-        error=(TextView)rootView.findViewById(resources.getIdentifier("mf_error","id",packageName));
+        email=rootView.findViewById(resources.getIdentifier("email","id",packageName));
+        error=rootView.findViewById(resources.getIdentifier("mf_error","id",packageName));
         rootView.findViewById(id_back).setOnClickListener(this);
         rootView.findViewById(id_find_psw).setOnClickListener(this);
        rootView.findViewById(id_clear).setOnClickListener(this);
@@ -64,7 +64,7 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
                 logo_id=resources.getIdentifier("login_top_billion_vertical","drawable",packageName);
             }
 
-            ImageView imageView = ((ImageView)rootView.findViewById(id));
+            ImageView imageView = rootView.findViewById(id);
             imageView.setImageDrawable(resources.getDrawable(logo_id));
         }
 
@@ -75,7 +75,7 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
             }else{
                 logo_id=resources.getIdentifier("login_top_vertical_hmz","drawable",packageName);
             }
-            ImageView imageView = ((ImageView)rootView.findViewById(id));
+            ImageView imageView = rootView.findViewById(id);
             imageView.setImageDrawable(resources.getDrawable(logo_id));
         }
 
@@ -86,7 +86,7 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
             }else{
                 logo_id=resources.getIdentifier("login_top_vertical_emt","drawable",packageName);
             }
-            ImageView imageView = ((ImageView)rootView.findViewById(id));
+            ImageView imageView = rootView.findViewById(id);
             imageView.setImageDrawable(resources.getDrawable(logo_id));
         }
     }

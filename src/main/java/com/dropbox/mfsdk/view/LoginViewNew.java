@@ -39,9 +39,9 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         id_login = resources.getIdentifier("mf_login", "id", packageName);
         id_forget = resources.getIdentifier("mf_forget", "id", packageName);
         View rootView = LayoutInflater.from(activity).inflate(resources.getIdentifier("mf_login_layout", "layout", packageName), this);
-        email = (EditText) rootView.findViewById(resources.getIdentifier("email", "id", packageName));
-        password = (EditText) rootView.findViewById(resources.getIdentifier("password", "id", packageName));
-        error = (TextView) rootView.findViewById(resources.getIdentifier("mf_error", "id", packageName));
+        email = rootView.findViewById(resources.getIdentifier("email", "id", packageName));
+        password = rootView.findViewById(resources.getIdentifier("password", "id", packageName));
+        error = rootView.findViewById(resources.getIdentifier("mf_error", "id", packageName));
         rootView.findViewById(id_back).setOnClickListener(this);
         rootView.findViewById(id_login).setOnClickListener(this);
         rootView.findViewById(id_forget).setOnClickListener(this);

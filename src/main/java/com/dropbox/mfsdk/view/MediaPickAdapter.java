@@ -55,7 +55,7 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         if (holder.getItemViewType() == 0) {
-            ((CameraViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     itemCheckListener.onItemChecked(0, oldPosition, null);

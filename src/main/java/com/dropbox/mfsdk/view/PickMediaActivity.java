@@ -120,10 +120,9 @@ public class PickMediaActivity extends AppCompatActivity
                             }
                         });
         buttonConfirm =
-                (Button)
-                        findViewById(
-                                getResources()
-                                        .getIdentifier("btn_confirm", "id", getPackageName()));
+                findViewById(
+                        getResources()
+                                .getIdentifier("btn_confirm", "id", getPackageName()));
         buttonConfirm.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -132,9 +131,8 @@ public class PickMediaActivity extends AppCompatActivity
                     }
                 });
         RecyclerView recyclerView =
-                (RecyclerView)
-                        findViewById(
-                                getResources().getIdentifier("mf_recycler", "id", getPackageName()));
+                findViewById(
+                        getResources().getIdentifier("mf_recycler", "id", getPackageName()));
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(layoutManager);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
