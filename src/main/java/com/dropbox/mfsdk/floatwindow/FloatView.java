@@ -407,8 +407,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     }
 
     public boolean isShow() {
-        boolean isVisible = getVisibility() == View.VISIBLE;
-        return isVisible;
+        return getVisibility() == View.VISIBLE;
     }
 
     public void setBindVisible(boolean show) {

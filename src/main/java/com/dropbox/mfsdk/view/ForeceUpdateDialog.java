@@ -66,8 +66,7 @@ public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickLi
         if(!UpdateInfo.mHref.isEmpty()){
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(UpdateInfo.mHref);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(UpdateInfo.mHref));
             mContext.startActivity(intent);
         }
 

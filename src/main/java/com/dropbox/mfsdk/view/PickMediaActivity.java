@@ -209,8 +209,7 @@ public class PickMediaActivity extends AppCompatActivity
                     // result intent.
                     chosenData = imageUri;
                 } else {
-                    Uri photoURI = Uri.fromFile(file);
-                    chosenData = photoURI;
+                    chosenData = Uri.fromFile(file);
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, chosenData);
             } else {
