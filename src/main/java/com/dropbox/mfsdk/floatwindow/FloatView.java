@@ -97,7 +97,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     /**
      * Shifts the drawn logo half its width toward the docked edge, so half of it is clipped. With
-     * mLogoSize = 96px (48dp at density 2), it moves 48px. showHol undoes it with an absolute
+     * mLogoSize = 96px (48dp at density 2), it moves 48px. showWhole undoes it with an absolute
      * scrollTo.
      */
     private void showHalf() {
@@ -108,7 +108,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         }
     }
 
-    private void showHol() {
+    private void showWhole() {
         mIvFloatLogo.scrollTo(0, 0);
     }
 
@@ -309,7 +309,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 mTouchStartX = event.getX();
                 mTouchStartY = event.getY();
                 // Restore the full logo and full opacity while the finger is down.
-                showHol();
+                showWhole();
                 mWmParams.alpha = 1.0f;
                 mWindowManager.updateViewLayout(this, mWmParams);
                 mDraging = false;

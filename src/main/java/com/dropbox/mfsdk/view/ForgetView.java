@@ -115,10 +115,10 @@ public class ForgetView extends LinearLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailed(int i, String error) {
+                public void onFailed(int code, String message) {
                     // showError ignores a null message, so the error field stays blank in that
                     // case.
-                    showError(error);
+                    showError(message);
                     activity.dismissProgress();
                 }
             });
