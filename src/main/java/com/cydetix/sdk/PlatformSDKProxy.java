@@ -188,12 +188,12 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
      * Turns the system trim level into a resultLevel from 7 down to 1, so a higher system level
      * gives a lower resultLevel. Any other value gives 0 and an empty message.
      */
-    public void onTrimMemoryResult(int msg) {
+    public void onTrimMemoryResult(int level) {
         JSONObject data = new JSONObject();
         int resultLevel = 0;
         String message = "";
-        // msg 为系统 onTrimMemory 的内存等级
-        switch (msg) {
+        // level 为系统 onTrimMemory 的内存等级
+        switch (level) {
             // Example: a level of 5 (TRIM_MEMORY_RUNNING_MODERATE) becomes resultLevel 7, and a
             // level of 80 (TRIM_MEMORY_COMPLETE) becomes 1.
             case 5:
@@ -339,11 +339,11 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
     /**
      * 执行回调Unity SplashScreen 信息
      */
-    public void onSplashScreenStart(int color) {
+    public void onSplashScreenStart(int res) {
         JSONObject data = new JSONObject();
         // This call is outside the try, so an exception from it escapes before OnSplashScreen is
         // sent. In onSplashScreenEnd the hide call is inside the try.
-        UnityBackGround.OnShowSplash(mainActivity, color);
+        UnityBackGround.OnShowSplash(mainActivity, res);
         try {
             data.put("code", 1);
             data.put("message", "SplashScreen Call Back Start");

@@ -55,7 +55,7 @@ public interface PlatformSDKSwitch {
     /**
      * 分享回调
      */
-    abstract public void onShareResult(int channelId, String platform, String msg);
+    abstract public void onShareResult(int code, String platform, String msg);
 
     /**
      * 请求权限
@@ -108,9 +108,9 @@ public interface PlatformSDKSwitch {
     void onPositiveVoteResult(int code, String msg);
 
     /**
-     * msg is the system trim-memory level as an int, not text.
+     * level is the system trim-memory level as an int.
      */
-    void onTrimMemoryResult(int msg);
+    void onTrimMemoryResult(int level);
 
     void OnKeyboardResult(int state, int height);
 

@@ -27,12 +27,12 @@ public class ProxyBase
     /**
      * 发送信息回Unity.
      *
-     * @param jsonStr Message.
+     * @param data Message.
      */
-    public void SendMessageToUnity(String msg, JSONObject jsonStr)
+    public void SendMessageToUnity(String msg, JSONObject data)
     {
         // A null payload or JSONObject.NULL sends only {"error":4} under the same method name.
-        if (null == jsonStr || jsonStr.equals(JSONObject.NULL))
+        if (null == data || data.equals(JSONObject.NULL))
         {
             SendMessageToUnityError(msg);
             return;
@@ -40,36 +40,36 @@ public class ProxyBase
         try
         {
             // Every normal payload gets error 1 and overwrites any "error" key the caller set.
-            jsonStr.put("error", 1);
+            data.put("error", 1);
         }
         catch (Exception e)
         {
             Debug.Exception(e);
         }
-        Debug.Info("发送到Unity =>" + "方法名: " + msg + " 参数: " + jsonStr);
+        Debug.Info("发送到Unity =>" + "方法名: " + msg + " 参数: " + data);
         final String callSdkBackFunName = "OnSDKCallBack";
         final String callbackObjName = "SDKBack";
         // Unity receives the method name and the JSON joined by "@@", on the SDKBack object's
         // OnSDKCallBack method.
-        final String ms = msg + "@@" + jsonStr;
+        final String ms = msg + "@@" + data;
         mainActivity.runOnUiThread(() -> UnityPlayer.UnitySendMessage(callbackObjName, callSdkBackFunName, ms));
     }
 
     public void SendMessageToUnityError(String msg)
     {
-        JSONObject jsonStr = new JSONObject();
+        JSONObject data = new JSONObject();
         try
         {
-            jsonStr.put("error", 4);
+            data.put("error", 4);
         }
         catch (Exception e)
         {
             Debug.Exception(e);
         }
-        Debug.Info("发送到Unity =>" + "方法名: " + msg + " 参数: " + jsonStr);
+        Debug.Info("发送到Unity =>" + "方法名: " + msg + " 参数: " + data);
         final String callSdkBackFunName = "OnSDKCallBack";
         final String callbackObjName = "SDKBack";
-        final String ms = msg + "@@" + jsonStr;
+        final String ms = msg + "@@" + data;
         mainActivity.runOnUiThread(() -> UnityPlayer.UnitySendMessage(callbackObjName, callSdkBackFunName, ms));
     }
 

@@ -164,17 +164,17 @@ public class SDKWrapper {
         listener.onWindowFocusChanged(hasFocus);
     }
 
-    public void OnUnityMessage(String msg,String msg1)
+    public void OnUnityMessage(String methodName,String parameter)
     {
-        listener.OnUnityMessage(msg,msg1);
+        listener.OnUnityMessage(methodName,parameter);
     }
 
     /**
      * The raw system trim level is passed on. PlatformSDKProxy.onTrimMemoryResult maps the same
      * values.
      */
-    public void onTrimMemory(int levelHandle) {
-        listener.onTrimMemory(levelHandle);
+    public void onTrimMemory(int level) {
+        listener.onTrimMemory(level);
     }
 
 }

@@ -35,8 +35,8 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
      * Both arguments go unchanged to ProxyBase, which keeps the activity used as mainActivity
      * below.
      */
-    public UnitySDKEventProxy(Activity mainActivity, String unityBridge) {
-        super(mainActivity, unityBridge);
+    public UnitySDKEventProxy(Activity mainActivity, String channelName) {
+        super(mainActivity, channelName);
     }
 
     @Override
@@ -221,11 +221,11 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
         ClipData.Item  item = clipData == null ? null : clipData.getItemAt(0);
         // coerceToText turns a non-text item, such as a URI, into text so Unity always receives a
         // string; an empty or unreadable clipboard gives an empty one.
-        String context = item == null ? "" : item.coerceToText(mainActivity.getApplicationContext()).toString();
+        String content = item == null ? "" : item.coerceToText(mainActivity.getApplicationContext()).toString();
         clipboardManager.setPrimaryClip(ClipData.newPlainText("null",""));
         JSONObject sendData = new JSONObject();
         try {
-            sendData.put("value",context);
+            sendData.put("value",content);
         } catch (Exception e) {
             Debug.Exception(e);
         }
@@ -386,9 +386,9 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
     @Override
     public void SetSystemClipboardContent(String jsonData) {
         try {
-            JSONObject sendData = new JSONObject(jsonData);
-            String label = sendData.getString("label");
-            String content = sendData.getString("content");
+            JSONObject data = new JSONObject(jsonData);
+            String label = data.getString("label");
+            String content = data.getString("content");
             ClipboardManager cm = (ClipboardManager) mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText(label,content);
             cm.setPrimaryClip(clipData);
@@ -421,8 +421,8 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
     @Override
     public void SetProgramLanguage(String jsonData) {
         try {
-            JSONObject sendData = new JSONObject(jsonData);
-            Locale locale = new Locale(sendData.getString("locale"));
+            JSONObject data = new JSONObject(jsonData);
+            Locale locale = new Locale(data.getString("locale"));
             Resources res = mainActivity.getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
@@ -456,8 +456,8 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
     @Override
     public void SetScreenBrightness(String jsonData) {
         try {
-            JSONObject sendData = new JSONObject(jsonData);
-            int value = sendData.getInt("value");
+            JSONObject data = new JSONObject(jsonData);
+            int value = data.getInt("value");
             // Clamped to 0..255; for example, 300 becomes 255 and -5 becomes 0.
             if (value < 0)
                 value = 0;
@@ -480,8 +480,8 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
     @Override
     public void SetWindowBrightness(String jsonData) {
         try {
-            JSONObject sendData = new JSONObject(jsonData);
-            int value = sendData.getInt("value");
+            JSONObject data = new JSONObject(jsonData);
+            int value = data.getInt("value");
             if (value < 0)
                 value = 0;
             else if (value > 255)
