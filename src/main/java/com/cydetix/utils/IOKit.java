@@ -197,21 +197,21 @@ public class IOKit {
         WriteFile(activity, path, fileName, message, false);
     }
 
-    private static FileInputStream ReadFile(Activity activity, File fileName) {
+    private static FileInputStream ReadFile(Activity activity, File file) {
         // The permission request does not block. The file access below runs whether or not the
         // permission is granted.
         if (Build.VERSION.SDK_INT > 23)
             if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                 activity.requestPermissions(PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
 
-        if (!fileName.exists()) {
-            fileName.getParentFile().mkdirs();
-            System.out.println("Read Data File Not Found : " + fileName.getPath());
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            System.out.println("Read Data File Not Found : " + file.getPath());
         } else {
-            System.out.println("Read Succeed : " + fileName.getPath());
+            System.out.println("Read Succeed : " + file.getPath());
         }
         try {
-            return new FileInputStream(fileName);
+            return new FileInputStream(file);
         } catch (Exception e) {
             System.out.println("ReadFile Error: " + e);
         }
@@ -294,9 +294,9 @@ public class IOKit {
                 verCode=getSandboxVerFromJson(activity);
                 // True when the versions differ. For example, ver 379 clears blzsand and stores
                 // 380, while ver 380 keeps the directory.
-                boolean sameVer=verCode != ver;
+                boolean verChanged=verCode != ver;
                 //Check SandboxVer != 0
-                if (sameVer||verCode==0) {
+                if (verChanged||verCode==0) {
                     Log.e("lw-", "delete for different");
                     deleteBlzsandDir(file);
                 }
