@@ -490,7 +490,7 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Maps 0..255 onto the 0.0..1.0 range of screenBrightness; for example, 128 gives
             // about 0.502 and 255 gives 1.0.
-            float brightness = (float)value / 255.0F;
+            float brightness = value / 255.0F;
             layoutParams.screenBrightness = brightness;
             window.setAttributes(layoutParams);
         } catch (Exception e) {
@@ -504,7 +504,7 @@ public class UnitySDKEventProxy extends ProxyBase implements UnitySDKEventSwitch
      */
     @Override
     public void GetSystemInfo(String jsonData) {
-        JSONObject sendData =new JSONObject();;
+        JSONObject sendData =new JSONObject();
         try {
             SystemUtils.SystemInfo systemInfo = SystemUtils.getSystemInfo(mainActivity);
             sendData.put("systemIMEI", systemInfo.getDeviceIMEI());

@@ -94,9 +94,7 @@ public class IOKit {
     }
 
     public static FileInputStream ReadDataFile(Activity activity, String fileName) {
-        File file = null;
-        String path = activity.getApplicationInfo().dataDir;
-        file = activity.getFileStreamPath(fileName);
+        File file = activity.getFileStreamPath(fileName);
         return ReadFile(activity, file);
     }
 

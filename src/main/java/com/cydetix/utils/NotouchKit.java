@@ -65,7 +65,7 @@ public class NotouchKit {
                 paramTypes[1] = int.class;
                 Method getInt = systemProperties.getMethod("getInt", paramTypes);
                 Object[] params = new Object[2];
-                params[0] = new String(key);
+                params[0] = key;
                 // Default that the property lookup returns when the key is absent.
                 params[1] = 0;
                 // The method is static, so the receiver argument is ignored.

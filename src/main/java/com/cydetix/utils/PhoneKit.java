@@ -33,7 +33,6 @@ public class PhoneKit {
             height = displayMetrics.heightPixels;
             Debug.Info("width: "+width + ",height:"+height);
         }
-        String result = "{"+"\"width\""+":"+width+",\"height\""+":"+height+"}";
-        return result;
+        return "{"+"\"width\""+":"+width+",\"height\""+":"+height+"}";
     }
 }

@@ -145,7 +145,7 @@ public class ReflectionUtils {
     {
         // A null loader returns null without trying to load.
         if (cl == null) {
-            return ((T) null);
+            return null;
         }
         try
         {

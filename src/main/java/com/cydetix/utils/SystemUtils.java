@@ -137,8 +137,6 @@ public class SystemUtils {
 
         // Rounded up: 3.66 and 3.20 become 4, while 12 and 12.00 stay 12.
         float ret = Float.parseFloat(result);
-        int nret = (int) Math.ceil(ret);
-
-        return nret;
+        return (int) Math.ceil(ret);
     }
 }
