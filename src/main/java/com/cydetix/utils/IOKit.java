@@ -198,7 +198,7 @@ public class IOKit {
     private static FileInputStream ReadFile(Activity activity, File file) {
         // The permission request does not block. The file access below runs whether or not the
         // permission is granted.
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                 activity.requestPermissions(PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
 
@@ -217,7 +217,7 @@ public class IOKit {
     }
 
     private static FileInputStream ReadFile(Activity activity, String fileName) {
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                 activity.requestPermissions(PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
 
@@ -235,7 +235,7 @@ public class IOKit {
      * callers get no failure signal.
      */
     private static void WriteFile(Activity activity, String path, String fileName, Object message, Boolean isAppend) {
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                 activity.requestPermissions(PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
 

@@ -37,7 +37,7 @@ public class PermissionKit {
         Debug.Info("applyForSinglePermission");
         try {
             // Below API 23 permissions are granted at install, so nothing is requested.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int nRet = ContextCompat.checkSelfPermission(activity, PM_SINGLE);
                     Debug.Info("checkSelfPermission nRet="+nRet);
                     if (nRet != PackageManager.PERMISSION_GRANTED) {
@@ -59,7 +59,7 @@ public class PermissionKit {
     public static void applyForMultiplePermissions(Activity activity,String[] ls) {
         Debug.Info("applyForMultiplePermissions");
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ArrayList<String> permissions = new ArrayList<String >();
                 // Only permissions not yet granted are requested. A null array throws here and is
                 // caught below.

@@ -15,7 +15,7 @@ public class PhoneKit {
         int width,height;
         // Above API 30 WindowMetrics is used with the system bar insets removed. Below that the
         // display metrics are used as they are.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             Insets insets = windowMetrics.getWindowInsets()
                     .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
