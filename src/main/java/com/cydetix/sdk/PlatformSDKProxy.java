@@ -196,35 +196,35 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
         switch (level) {
             // Example: a level of 5 (TRIM_MEMORY_RUNNING_MODERATE) becomes resultLevel 7, and a
             // level of 80 (TRIM_MEMORY_COMPLETE) becomes 1.
-            case 5:
+            case PlatformCode.TRIM_MEMORY_RUNNING_MODERATE:
                 resultLevel = 7;
                 message = "系统已经进入了低内存的状态，进程正在运行但是不会被杀死";
                 break;
-            case 10:
+            case PlatformCode.TRIM_MEMORY_RUNNING_LOW:
                 resultLevel = 6;
                 message = "虽然进程不会被高优杀死, 但系统已经开始准备杀死LRU列表中的其他进程，应该释放不必要的资源来提供系统性能";
                 break;
-            case 15:
+            case PlatformCode.TRIM_MEMORY_RUNNING_CRITICAL:
                 resultLevel = 5;
                 message = "虽然进程不会被高优杀死, 但系统已经开始准备杀死LRU列表中的其他进程，应该释放无用资源以防止性能下降";
                 break;
             //界面不可见，建议释放UI资源
-            case 20:
+            case PlatformCode.TRIM_MEMORY_UI_HIDDEN:
                 resultLevel = 4;
                 message = "界面不可见，建议释放UI资源";
                 break;
             // 进程在LRU的头部,虽然本进程不会被高优杀死, 但系统已经开始准备杀死LRU列表中的其他进程
-            case 40:
+            case PlatformCode.TRIM_MEMORY_BACKGROUND:
                 resultLevel = 3;
                 message = "进程在LRU头部,虽然本进程不会被高优杀死, 但系统已经开始准备杀死LRU列表中的其他进程";
                 break;
             // 进程在LRU中部,如果系统进一步需要内存, 可能会被杀死
-            case 60:
+            case PlatformCode.TRIM_MEMORY_MODERATE:
                 resultLevel = 2;
                 message = "进程在LRU中部,如果系统进一步需要内存, 可能会被杀死";
                 break;
             // 进程在LRU尾部,如果系统没有足够的内存, 将很快被杀死
-            case 80:
+            case PlatformCode.TRIM_MEMORY_COMPLETE:
                 resultLevel = 1;
                 message = "进程在LRU尾部,如果系统没有足够的内存, 将很快被杀死";
                 break;
