@@ -114,10 +114,10 @@ public class ActivityListener {
         if (requestCode == 1) {
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sdkProxy.Alert("权限开启成功");
-                sdkProxy.onRequestedPermissionsResult(1, Arrays.toString(permissions));
+                sdkProxy.onRequestedPermissionsResult(PlatformCode.Succeed, Arrays.toString(permissions));
             } else {
                 sdkProxy.Alert("权限开启失败");
-                sdkProxy.onRequestedPermissionsResult(0, Arrays.toString(permissions));
+                sdkProxy.onRequestedPermissionsResult(PlatformCode.Fail, Arrays.toString(permissions));
             }
         }
     }

@@ -34,7 +34,7 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
         try {
             // Only code 1 marks the SDK as initialised, but every code is still forwarded to Unity
             // as OnSDKInit.
-            if (code == 1) {
+            if (code == PlatformCode.Succeed) {
                 isInit = true;
             }
             Debug.Info(ChannelName + " 初始化结果: " + code + " 返回: " + msg);
@@ -66,7 +66,7 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
         try {
             Debug.Error(ChannelName + " 取消登陆: " + result);
             // In OnLogin, code 2 means cancelled and code 0 means failed.
-            data.put("code", 2);
+            data.put("code", PlatformCode.Cancel);
             data.put("message",result);
         } catch (Exception e) {
             Debug.Exception(e);
@@ -81,7 +81,7 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
         JSONObject data = new JSONObject();
         try {
             Debug.Error(ChannelName + " 登陆失败: " + result);
-            data.put("code", 0);
+            data.put("code", PlatformCode.Fail);
             data.put("message",result);
         } catch (Exception e) {
             Debug.Exception(e);
@@ -99,7 +99,7 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
             Debug.Error(ChannelName + " 切换账号失败: " + result);
             // OnSwitchAccount uses the same codes as OnLogin: 0 for failed, 2 for cancelled, 1 for
             // success.
-            data.put("code", 0);
+            data.put("code", PlatformCode.Fail);
             data.put("message", result);
         } catch (Exception e) {
             Debug.Exception(e);
@@ -114,7 +114,7 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
         JSONObject data = new JSONObject();
         try {
             Debug.Error(ChannelName + " 取消切换账号: " + result);
-            data.put("code", 2);
+            data.put("code", PlatformCode.Cancel);
             data.put("message", "取消切换账号 " + result);
         } catch (Exception e) {
             Debug.Exception(e);
@@ -130,7 +130,7 @@ public class PlatformSDKProxy extends ProxyBase implements PlatformSDKSwitch {
         try {
             Debug.Info(ChannelName + " 切换账号 登出账号 成功: " + result);
             // On success the payload carries fixed text, and result is only logged.
-            data.put("code", 1);
+            data.put("code", PlatformCode.Succeed);
             data.put("message", "切换账号成功");
         } catch (Exception e) {
             Debug.Exception(e);
