@@ -9,6 +9,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 
 import com.cydetix.utils.Debug;
+import com.cydetix.utils.PermissionKit;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class ActivityListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         // Only request code 1 is handled. An empty grantResults counts as denied, and only the
         // first permission decides. Permissions are sent as e.g. "[android.permission.CAMERA]".
-        if (requestCode == 1) {
+        if (requestCode == PermissionKit.REQUEST_CODE) {
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sdkProxy.Alert("权限开启成功");
                 sdkProxy.onRequestedPermissionsResult(PlatformCode.Succeed, Arrays.toString(permissions));
