@@ -23,19 +23,19 @@ public class LOG {
 
     public static void d(String msg) {
         if(open){
-            Log.d("usdk", msg);
+            Log.d(logTag, msg);
         }
     }
 
     public static void e(String msg) {
         if(open){
-            Log.e("usdk", msg);
+            Log.e(logTag, msg);
         }
     }
 
     public static void i(String msg) {
         if(open){
-            Log.i("usdk", msg);
+            Log.i(logTag, msg);
         }
     }
 
