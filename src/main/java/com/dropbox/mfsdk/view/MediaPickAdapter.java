@@ -81,7 +81,7 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 mediaViewHolder.imageView.setImageBitmap(null);
             }
         } else {
-            if (data.get(holder.getAdapterPosition()).getMediaType() == 1) {
+            if (data.get(holder.getAdapterPosition()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                 mediaViewHolder.imageView.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(
                         context.getContentResolver(), data.get(position).getId(),
                         MediaStore.Images.Thumbnails.MICRO_KIND, null));
