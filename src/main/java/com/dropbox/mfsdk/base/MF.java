@@ -82,7 +82,7 @@ public abstract class MF {
     public interface OnSkuPriceInfoCallback {
         void onSuccess(Map<String, String> result);
 
-        void onField(Throwable errorMsg);
+        void onFailed(Throwable errorMsg);
     }
 
     public interface OnOpenGameHubListener {
@@ -357,18 +357,18 @@ public abstract class MF {
         queryPrices(activity, BillingClient.ProductType.SUBS, productIds, callback);
     }
 
-    /** 商品 id → 显示价格；连不上 Google Play（onError）或查询失败时 onField。 */
+    /** 商品 id → 显示价格；连不上 Google Play（onError）或查询失败时 onFailed。 */
     private static void queryPrices(Activity activity, String type, List<String> productIds, OnSkuPriceInfoCallback callback) {
         BillingManagerNew manager = BillingManagerNew.getInstance(activity);
         manager.setBillingUpdatesListener(new BillingListener(null) {
             @Override
             public void onError(int code, String msg) {
-                callback.onField(new Exception(code + ": " + msg));
+                callback.onFailed(new Exception(code + ": " + msg));
             }
         });
         manager.queryProductDetailsAsync(type, productIds, (result, list) -> {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                callback.onField(new Exception(result.getResponseCode() + ": " + result.getDebugMessage()));
+                callback.onFailed(new Exception(result.getResponseCode() + ": " + result.getDebugMessage()));
                 return;
             }
             Map<String, String> prices = new LinkedHashMap<>();

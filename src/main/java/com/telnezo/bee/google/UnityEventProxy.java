@@ -406,7 +406,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
                 }
 
                 @Override
-                public void onField(Throwable errorMsg) {
+                public void onFailed(Throwable errorMsg) {
                     JSONObject jb = new JSONObject();
                     try {
                         jb.put("code", 0);
@@ -451,7 +451,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
                 }
 
                 @Override
-                public void onField(Throwable errorMsg) {
+                public void onFailed(Throwable errorMsg) {
                     JSONObject jb = new JSONObject();
                     try {
                         jb.put("code", 0);
@@ -1089,7 +1089,7 @@ public class UnityEventProxy extends UnitySDKEventProxy {
             }
 
             @Override
-            public void onField(Throwable errorMsg) {
+            public void onFailed(Throwable errorMsg) {
                 //2.2 回传错误信息
                 Log.e("lw-","获取价格失败："+errorMsg.getMessage());
                 errorMsg.printStackTrace();
