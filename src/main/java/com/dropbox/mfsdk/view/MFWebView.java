@@ -245,10 +245,7 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, AndroidUtil.getStringResource(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
-                        if (mUMA != null) {
-                            mUMA.onReceiveValue(null);
-                            mUMA = null;
-                        }
+                        answerPageWithNothing();
                     }
                 });
             }
@@ -259,14 +256,19 @@ public class MFWebView extends WebView {
                     @Override
                     public void run() {
                         Toast.makeText(activity, AndroidUtil.getStringResource(activity, "permission_denied_toast"), Toast.LENGTH_SHORT).show();
-                        if (mUMA != null) {
-                            mUMA.onReceiveValue(null);
-                            mUMA = null;
-                        }
+                        answerPageWithNothing();
                     }
                 });
             }
         }, "mf_media_permission_explain", "mf_media_permission_explain", permission);
+    }
+
+    /** A denied file input answers the page with nothing, so it can ask again. */
+    private static void answerPageWithNothing() {
+        if (mUMA != null) {
+            mUMA.onReceiveValue(null);
+            mUMA = null;
+        }
     }
 
     private boolean equalList(List<Object> list, List<Object> takenPhotoUri) {
